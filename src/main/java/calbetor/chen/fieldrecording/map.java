@@ -1113,6 +1113,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 break ;
             case R.id.select_custom_map :
                 requestStoragePermission3();
+                break;
             case R.id.set_map_transparency :
                 if (customMap != null) {
                     // Seeds the bar from the overlay's current transparency, so 0.2 becomes 20.
@@ -2375,13 +2376,14 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditText newProjectName=(EditText)newProjectView.findViewById(R.id.newProjectName);
-                        projectName = newProjectName.getText().toString();
-                        if (checkProjectExist(projectName)) {
+                        String name = newProjectName.getText().toString();
+                        if (checkProjectExist(name)) {
                             Toast.makeText(map.this, getString(R.string.map_da_projectExist), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (projectName.equals("") || projectName == null) {
+                            if (name.equals("") || name == null) {
                                 Toast.makeText(map.this, getString(R.string.map_da_projectNameEmpty), Toast.LENGTH_SHORT).show();
                             } else {
+                                projectName = name;
                                 Toast.makeText(map.this, getString(R.string.map_da_createProject1) + projectName + getString(R.string.map_da_createProject2), Toast.LENGTH_SHORT).show();
                                 // The new database is created on external storage under the
                                 // project name. Markers, labels and history tracks from any
