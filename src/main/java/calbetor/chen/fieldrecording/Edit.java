@@ -119,6 +119,7 @@ public class Edit extends AppCompatActivity {
             // method queries it.
             currentDatabase3 = LitePalDB.fromDefault( projectName3 );
             LitePal.use( currentDatabase3 );
+            map.currentDatabase = currentDatabase3;
 
             wpFromMap_name = savedInstanceState.getString( "wpFromMap_name" );
             wp_name_beforeChange = savedInstanceState.getString( "wp_name_beforeChange" );

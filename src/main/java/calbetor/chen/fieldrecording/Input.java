@@ -167,8 +167,7 @@ public class Input extends AppCompatActivity {
     private String invPtFromMap_name;
     private Double invPtFromMap_longitude, invPtFromMap_latitude;
     /**
-     * The id of the point loaded at creation; it is saved so a recreated activity reopens the same
-     * row.
+     * The id of the point loaded at creation.
      */
     private int restoreID;
     /**
@@ -227,6 +226,7 @@ public class Input extends AppCompatActivity {
             // every DataSupport call uses whichever database LitePal is using at that moment.
             currentDatabase2 = LitePalDB.fromDefault(projectName2);
             LitePal.use(currentDatabase2);
+            map.currentDatabase = currentDatabase2;
             restoreID = savedInstanceState.getInt("ID");
             invPt_name_beforeChange = savedInstanceState.getString("invPt_name_beforeChange");
             setDatabaseValueToView(restoreID);
@@ -1971,8 +1971,9 @@ public class Input extends AppCompatActivity {
     private void dataToEdit() {
         // The time text uses kk, which gives the hour as 1–24.
         String datetime = DateFormat.format("yyyy-MM-dd kk:mm:ss", Calendar.getInstance().getTime()).toString();
-        double longitude = invPtFromMap_longitude;
-        double latitude = invPtFromMap_latitude;
+        InvPt shownPt = DataSupport.find(InvPt.class, Integer.parseInt(String.valueOf(ID.getText())));
+        double longitude = shownPt.get經度();
+        double latitude = shownPt.get緯度();
         wp2Edit = dbAddWpData(String.valueOf(pt_no.getText()),
                 longitude,
                 latitude,
@@ -2190,8 +2191,7 @@ public class Input extends AppCompatActivity {
     //若上一頁為map.class則啟用以下資訊
     private void initialDataFromMap() {
         // Expects a serialized InvPt under "invPt2Input:" and the project name under
-        // "projectName:", both keys ending in a colon. The longitude and latitude kept here are
-        // what dataToEdit later writes into new Wp rows.
+        // "projectName:", both keys ending in a colon.
         Intent input2Map = getIntent();
         InvPt invPt = (InvPt) input2Map.getSerializableExtra("invPt2Input:");
         invPtFromMap_name = invPt.get調查流水號();
@@ -2865,7 +2865,7 @@ public class Input extends AppCompatActivity {
         // them as [trend, plunge] integer strings. Each limb is first turned into its downward
         // pole vector (x east, y north, z up). The cross product of the two poles gives the fold
         // axis. Example: a left limb dipping 30° toward 90° and a right limb dipping 30° toward
-        // 270° give ["0", "0"], a horizontal north–south axis.
+        // 270° give ["180", "0"], a horizontal north–south axis.
         List<String> localBearingDip = new ArrayList<String>();
         //轉換為左翼直角座標
         double L_E = -Math.PI + Math.toRadians(fold_L_dipDirection);//dip_direction 以東為角軸從0初始
@@ -2913,9 +2913,9 @@ public class Input extends AppCompatActivity {
         } else if (dipDirection < 0 && dipDirection > -90 && strike > 0 && strike < 90) {
             dipDirection = dipDirection + 360;
         } else if (dipDirection == 0) {
-            dipDirection = dipDirection;
-        } else if (strike == 90) {
             dipDirection = strike;
+        } else if (strike == 90) {
+            dipDirection = (dipDirection + 360) % 360;
         } else {
             dipDirection = 999;
         }
@@ -3233,7 +3233,7 @@ public class Input extends AppCompatActivity {
         // non-null.
         super.onSaveInstanceState(outState);
         outState.putString("projectName2",projectName2);
-        outState.putInt("ID",restoreID);
+        outState.putInt("ID",Integer.parseInt(String.valueOf(ID.getText())));
         outState.putString("invPt_name_beforeChange",invPt_name_beforeChange);
     }
 }
