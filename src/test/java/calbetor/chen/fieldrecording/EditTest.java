@@ -12,8 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
-import org.litepal.LitePalDB;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +36,12 @@ public class EditTest {
 
     @Before
     public void project() {
-        LitePalDB db = LitePalDB.fromDefault("edit");
-        db.setExternalStorage(true);
-        map.currentDatabase = db;
-        LitePal.use(db);
+        TestSupport.useProject("edit");
         point = new InvPt();
         point.set調查流水號("0001");
         point.set經度(121.5);
         point.set緯度(25.0);
         point.save();
-    }
-
-    static Wp wp(String ca, int dipDir, int dip) {
-        Wp wp = new Wp();
-        wp.setName("0001");
-        wp.setCa(ca);
-        wp.setDipDir(dipDir);
-        wp.setDipAngle(dip);
-        wp.save();
-        return wp;
     }
 
     /** Input of the point, "edit attitude": the Edit screen it starts with its new record. */
@@ -119,7 +104,7 @@ public class EditTest {
 
     @Test
     public void saveAndNewStoresTheShownRecordAndListsANewOne() {
-        wp("Joint", 70, 60);
+        TestSupport.saveWp("0001", "Joint", 70, 60);
         Edit edit = openEdit();
         int first = shownId(edit);
         assertEquals("", text(edit, R.id.bearing_value));
@@ -152,7 +137,7 @@ public class EditTest {
 
     @Test
     public void deleteShowsTheNewestRemainingRecordThenNothingIsLeftToEdit() {
-        Wp older = wp("Bedding", 120, 45);
+        Wp older = TestSupport.saveWp("0001", "Bedding", 120, 45);
         Edit edit = openEdit();
         click(edit, R.id.delete_set);
         confirm();
@@ -189,7 +174,7 @@ public class EditTest {
 
     @Test
     public void tappingARowSavesTheShownRecordAndLoadsTheTappedOne() {
-        Wp older = wp("Joint", 200, 35);
+        Wp older = TestSupport.saveWp("0001", "Joint", 200, 35);
         Edit edit = openEdit();
         int shown = shownId(edit);
         fill(edit, CLEAVAGE, "10", E, N, "80");
@@ -248,14 +233,14 @@ public class EditTest {
         point.set劈理2傾角(77);
         point.set片理2傾向(55);
         point.update(point.getId());
-        wp("Bedding", 120, 45);
-        wp("Bedding", 200, 10);
-        wp("Joint", 10, 11);
-        wp("Joint", 20, 22);
-        wp("Joint", 30, 33);
-        wp("Joint", 40, 44);
-        wp("Cleavage", 50, 55);
-        wp("Schistosity", 60, 66);
+        TestSupport.saveWp("0001", "Bedding", 120, 45);
+        TestSupport.saveWp("0001", "Bedding", 200, 10);
+        TestSupport.saveWp("0001", "Joint", 10, 11);
+        TestSupport.saveWp("0001", "Joint", 20, 22);
+        TestSupport.saveWp("0001", "Joint", 30, 33);
+        TestSupport.saveWp("0001", "Joint", 40, 44);
+        TestSupport.saveWp("0001", "Cleavage", 50, 55);
+        TestSupport.saveWp("0001", "Schistosity", 60, 66);
         Edit edit = openEdit();
         fill(edit, SCHISTOSITY, "90", W, N, "12");
         click(edit, R.id.update_set);

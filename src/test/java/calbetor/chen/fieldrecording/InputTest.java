@@ -87,23 +87,13 @@ public class InputTest {
                 "GeologyRecord/photo/p");
     }
 
-    static Wp wp(String name, String ca, int dipDir, int dip) {
-        Wp wp = new Wp();
-        wp.setName(name);
-        wp.setCa(ca);
-        wp.setDipDir(dipDir);
-        wp.setDipAngle(dip);
-        wp.save();
-        return wp;
-    }
-
     @Test
     public void loadsThePointAndSavesItOnPauseAndOnBack() {
         map activity = mapWithProject(23.5, 121.0);
         Intent intent = addPoint(activity);
-        wp("0001", "Bedding", 180, 30);
-        wp("0001", "Joint", 120, 60);
-        wp("0001", null, 45, 10);
+        TestSupport.saveWp("0001", "Bedding", 180, 30);
+        TestSupport.saveWp("0001", "Joint", 120, 60);
+        TestSupport.saveWp("0001", null, 45, 10);
         ActivityController<Input> controller = Robolectric.buildActivity(Input.class, intent).setup();
         Input input = controller.get();
         assertEquals("0001", text(input, R.id.pt_no));
@@ -144,7 +134,7 @@ public class InputTest {
     @Test
     public void renamingThePointRenamesItsAttitudesAndPhotos() throws Exception {
         Input input = openNewPoint();
-        wp("0001", "Bedding", 90, 20);
+        TestSupport.saveWp("0001", "Bedding", 90, 20);
         photoDir().mkdirs();
         new File(photoDir(), "p_0001_01.jpg").createNewFile();
         new File(photoDir(), "p_0002_01.jpg").createNewFile();
@@ -244,8 +234,8 @@ public class InputTest {
     public void deletingThePointAsksThenRemovesItsRowsAndPhotos() throws Exception {
         map activity = mapWithProject(23.5, 121.0);
         Input input = open(addPoint(activity));
-        wp("0001", "Bedding", 90, 20);
-        wp("0002", "Bedding", 90, 20);
+        TestSupport.saveWp("0001", "Bedding", 90, 20);
+        TestSupport.saveWp("0002", "Bedding", 90, 20);
         photoDir().mkdirs();
         new File(photoDir(), "p_0001_01.jpg").createNewFile();
         new File(photoDir(), "p_0002_01.jpg").createNewFile();

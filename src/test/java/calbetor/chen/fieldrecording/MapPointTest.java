@@ -1,6 +1,5 @@
 package calbetor.chen.fieldrecording;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,9 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,10 +183,7 @@ public class MapPointTest {
 
     @Test
     public void markersShowTheDipIconAndTheInfoWindowOpensInput() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<map> controller = Robolectric.buildActivity(map.class).setup();
-        idle();
+        ActivityController<map> controller = TestSupport.startMapController();
         map activity = controller.get();
         newProject(activity, "alpha");
         addPoint(activity, "121.5", "23.5");

@@ -1,6 +1,5 @@
 package calbetor.chen.fieldrecording;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -248,10 +247,7 @@ public class MapProjectTest {
 
     @Test
     public void recreatedScreenKeepsProjectSwitchesOverlayAndBaseMap() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<map> controller = Robolectric.buildActivity(map.class).setup();
-        idle();
+        ActivityController<map> controller = TestSupport.startMapController();
         map activity = controller.get();
         newProject(activity, "alpha");
         addPoint(activity, "121.5", "23.5");

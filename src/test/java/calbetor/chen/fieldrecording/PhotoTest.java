@@ -16,8 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
-import org.litepal.LitePalDB;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +45,7 @@ public class PhotoTest {
 
     @Before
     public void project() throws IOException {
-        LitePalDB db = LitePalDB.fromDefault("photo");
-        db.setExternalStorage(true);
-        map.currentDatabase = db;
-        LitePal.use(db);
+        TestSupport.useProject("photo");
         point = new InvPt();
         point.set調查流水號("0001");
         point.set露頭攝編號("photo_0001_01、photo_0001_02、photo_0001_03、0007");

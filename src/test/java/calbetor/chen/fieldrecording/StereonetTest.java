@@ -14,8 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
-import org.litepal.LitePalDB;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,29 +43,17 @@ public class StereonetTest {
 
     @Before
     public void project() {
-        LitePalDB db = LitePalDB.fromDefault("net");
-        db.setExternalStorage(true);
-        map.currentDatabase = db;
-        LitePal.use(db);
-    }
-
-    static void wp(String name, String ca, int dipDir, int dip) {
-        Wp wp = new Wp();
-        wp.setName(name);
-        wp.setCa(ca);
-        wp.setDipDir(dipDir);
-        wp.setDipAngle(dip);
-        wp.save();
+        TestSupport.useProject("net");
     }
 
     private void everyKind(int slopeDip) {
-        wp("0001", "Slope", 180, slopeDip);
-        wp("0001", "Bedding", 120, 45);
-        wp("0001", "Joint", 200, 35);
-        wp("0001", "Fault", 300, 70);
-        wp("0001", "Cleavage", 30, 80);
-        wp("0001", "Schistosity", 250, 20);
-        wp("0001", "", 90, 30);
+        TestSupport.saveWp("0001", "Slope", 180, slopeDip);
+        TestSupport.saveWp("0001", "Bedding", 120, 45);
+        TestSupport.saveWp("0001", "Joint", 200, 35);
+        TestSupport.saveWp("0001", "Fault", 300, 70);
+        TestSupport.saveWp("0001", "Cleavage", 30, 80);
+        TestSupport.saveWp("0001", "Schistosity", 250, 20);
+        TestSupport.saveWp("0001", "", 90, 30);
     }
 
     /** The net as Edit opens it for point 0001 of project "net". */
@@ -183,7 +169,7 @@ public class StereonetTest {
 
     @Test
     public void analysesNeedAFrictionAngleASlopeAndToppingPotential() {
-        wp("0001", "Joint", 200, 35);
+        TestSupport.saveWp("0001", "Joint", 200, 35);
         Stereonet net = open().get();
         click(net, R.id.btn_stereo_save);
         assertEquals("Draw a stereonet first.", ShadowToast.getTextOfLatestToast());
@@ -211,7 +197,7 @@ public class StereonetTest {
 
     @Test
     public void toppleIsRefusedWhenTheSlopeIsFlatterThanTheFrictionAngle() {
-        wp("0001", "Slope", 180, 25);
+        TestSupport.saveWp("0001", "Slope", 180, 25);
         Stereonet net = open().get();
         click(net, R.id.btn_topple);
         assertEquals("No toppling potential.", ShadowToast.getTextOfLatestToast());

@@ -14,8 +14,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -34,11 +37,15 @@ final class TestSupport {
 
     /** The launcher screen with the permissions it asks for granted, connected and with its map ready. */
     static map startMap() {
+        return startMapController().get();
+    }
+
+    static ActivityController<map> startMapController() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        map activity = Robolectric.buildActivity(map.class).setup().get();
+        ActivityController<map> controller = Robolectric.buildActivity(map.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static GoogleMap googleMap(map activity) {
@@ -80,5 +87,24 @@ final class TestSupport {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         idle();
+    }
+
+    /** The project's database on external storage, used as map uses an open project. */
+    static void useProject(String name) {
+        LitePalDB db = LitePalDB.fromDefault(name);
+        db.setExternalStorage(true);
+        map.currentDatabase = db;
+        LitePal.use(db);
+    }
+
+    /** A saved attitude record of point `name`. */
+    static Wp saveWp(String name, String ca, int dipDir, int dip) {
+        Wp wp = new Wp();
+        wp.setName(name);
+        wp.setCa(ca);
+        wp.setDipDir(dipDir);
+        wp.setDipAngle(dip);
+        wp.save();
+        return wp;
     }
 }
