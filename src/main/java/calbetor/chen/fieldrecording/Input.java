@@ -1479,7 +1479,7 @@ public class Input extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String currentCA= spinner_removeCustomCA.getSelectedItem().toString();
-                String removeCustomContent= spinner_removeCustomContent.getSelectedItem().toString();
+                String removeCustomContent= spinner_removeCustomContent.getSelectedItem() == null ? "" : spinner_removeCustomContent.getSelectedItem().toString();
                 int removePosition = spinner_removeCustomContent.getSelectedItemPosition();
                 if (!removeCustomContent.equals("")){
                     // The entry is removed from the on-screen list by position, but from the
@@ -2847,9 +2847,9 @@ public class Input extends AppCompatActivity {
     private void setSpinnerInitialSelected(Spinner spinner, ArrayAdapter<CharSequence> adapter, String selected) {
 
         //Spinner設成初始狀態
-        if (selected != null) {
-            // getPosition returns −1 for text that is not an entry, and that result is passed to
-            // setSelection as is.
+        if (selected != null && adapter.getPosition(selected) >= 0) {
+            // Text that is not an entry, such as the "" of a point never opened, selects the
+            // first entry, as null does.
             spinner.setSelection(adapter.getPosition(selected));
         } else {
             spinner.setSelection(0);

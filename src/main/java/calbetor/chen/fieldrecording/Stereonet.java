@@ -355,26 +355,26 @@ public class Stereonet extends AppCompatActivity {
                         // Topple preset: poles with the topple limit and its two lateral limits.
                         if (!editText_friction_angle.getText().toString().equals("")) {
                             if (slope_list.size() > 0) {
-                                textView_steroNet_note.setText(getString(R.string.Stereo_tv_toppleAnalysis));
-                                show_plane = false;
-                                show_pole = true;
-                                show_grid = true;
-                                show_friction2 = false;
-                                show_friction = false;
-                                show_daylight = false;
-                                show_toppleLimit = true;
-                                show_slope = true;
-                                if (bedding_list.size() > 0) show_bedding = true;
-                                if (joint_list.size() > 0) show_joint = true;
-                                if (cleavage_list.size() > 0) show_cleavage = true;
-                                if (schistosity_list.size() > 0) show_schistosity = true;
-                                if (fault_list.size() > 0) show_fault = true;
                                 // Compares the first slope's dip with the friction angle. Example:
                                 // dip 25 with friction 30 gives -5, so only the message is shown
-                                // and nothing is drawn.
+                                // and the note, flags and figure stay as they were.
                                 if (slope_list.get(0).getDipAngle() - Integer.parseInt(editText_friction_angle.getText().toString()) < 0) {
                                     Toast.makeText(Stereonet.this, getString(R.string.Stereo_msg_noTopplePotential), Toast.LENGTH_LONG).show();
                                 } else {
+                                    textView_steroNet_note.setText(getString(R.string.Stereo_tv_toppleAnalysis));
+                                    show_plane = false;
+                                    show_pole = true;
+                                    show_grid = true;
+                                    show_friction2 = false;
+                                    show_friction = false;
+                                    show_daylight = false;
+                                    show_toppleLimit = true;
+                                    show_slope = true;
+                                    if (bedding_list.size() > 0) show_bedding = true;
+                                    if (joint_list.size() > 0) show_joint = true;
+                                    if (cleavage_list.size() > 0) show_cleavage = true;
+                                    if (schistosity_list.size() > 0) show_schistosity = true;
+                                    if (fault_list.size() > 0) show_fault = true;
                                     setSwitchCheckedStatus();
                                     drawStereoNet(stereonetView);
                                 }

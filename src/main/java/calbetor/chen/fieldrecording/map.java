@@ -244,7 +244,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             t_value = savedInstanceState.getFloat("transparencyValue");
             restoreMapTypePosition = savedInstanceState.getInt("mapTypePosition");
             restoreWMTSName = savedInstanceState.getString("WMTSName");
-            if (restoreProjectName != "") {
+            if (!restoreProjectName.equals("")) {
                 projectName = restoreProjectName;
             }
             restoreStatus = "yes" ;

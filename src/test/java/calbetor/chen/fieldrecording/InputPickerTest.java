@@ -160,4 +160,28 @@ public class InputPickerTest {
         click(again, R.id.btn_remove_customContent);
         assertTrue(DataSupport.findAll(CustomSelection.class).isEmpty());
     }
+
+    @Test
+    public void nextPointWithNothingPickedShowsAndKeepsTheFirstEntries() {
+        map activity = InputTest.mapWithProject(23.5, 121.0);
+        Intent first = InputTest.addPoint(activity);
+        TestSupport.fix(23.6, 121.1);
+        InputTest.addPoint(activity);
+        Input input = InputTest.open(first);
+        pick(input, R.id.spinner_lith, 1);
+        pick(input, R.id.spinner_rock_weather, 2);
+        click(input, R.id.btn_next);
+        assertEquals("0002", text(input, R.id.pt_no));
+        assertEquals(0, spinner(input, R.id.spinner_lith).getSelectedItemPosition());
+        assertEquals(0, spinner(input, R.id.spinner_rock_weather).getSelectedItemPosition());
+        click(input, R.id.btn_previous);
+        assertEquals(entries(input, R.id.spinner_lith).get(0), saved("0002").get岩類());
+    }
+
+    @Test
+    public void removeWithAnEmptyCategoryDoesNothing() {
+        Input input = InputTest.openNewPoint();
+        click(input, R.id.btn_remove_customContent);
+        assertFalse(input.isFinishing());
+    }
 }

@@ -291,4 +291,17 @@ public class MapProjectTest {
         assertEquals(10f, overlays.get(0).getOptions().getZIndex(), 0f);
         assertEquals(0.2f, overlays.get(0).getTransparency(), 1e-6f);
     }
+
+    @Test
+    public void screenRestoredWithNoProjectOpenStillHasNone() {
+        Bundle saved = new Bundle();
+        TestSupport.startMapController().saveInstanceState(saved).pause().stop().destroy();
+        // A new process reads the saved "" back as another String.
+        saved.putString("projectName", new String(""));
+        startMap();
+        map restored = Robolectric.buildActivity(map.class).setup(saved).get();
+        idle();
+        shadowOf(restored).clickMenuItem(R.id.add_waypoint);
+        assertEquals("Open a project before adding points.", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -196,12 +196,21 @@ public class StereonetTest {
     }
 
     @Test
-    public void toppleIsRefusedWhenTheSlopeIsFlatterThanTheFrictionAngle() {
-        TestSupport.saveWp("0001", "Slope", 180, 25);
+    public void toppleIsRefusedWhenTheSlopeIsFlatterThanTheFrictionAngleAndChangesNothing() {
+        TestSupport.saveWp("0001", "Slope", 180, 65);
         Stereonet net = open().get();
+        ((EditText) net.findViewById(R.id.editText_friction_angle)).setText("70");
         click(net, R.id.btn_topple);
         assertEquals("No toppling potential.", ShadowToast.getTextOfLatestToast());
         assertNull(drawn(net));
+        click(net, R.id.btn_plane);
+        Bitmap planar = drawn(net);
+        click(net, R.id.btn_topple);
+        assertEquals("Planar failure analysis", note(net));
+        assertTrue(checked(net, R.id.sw_show_friction) && checked(net, R.id.sw_show_daylight));
+        assertFalse(checked(net, R.id.sw_show_toppleLimit));
+        click(net, R.id.btn_stereo_draw);
+        assertTrue(drawn(net).sameAs(planar));
     }
 
     @Test
