@@ -126,8 +126,9 @@ public class Compass extends AppCompatActivity {
             float[] values = new float[9];
             float[] R = new float[3];
             float[] I = new float[9];
-            SensorManager.getRotationMatrix(values, I, accelerometerValues,
-                    magenticValues);
+            // Until both sensors have reported, no matrix can be made and nothing is updated.
+            if (!SensorManager.getRotationMatrix(values, I, accelerometerValues,
+                    magenticValues)) return;
             //旋转矩阵转成方向角, R是方向角
             SensorManager.getOrientation(values, R);
 

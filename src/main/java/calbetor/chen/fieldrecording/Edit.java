@@ -422,7 +422,7 @@ public class Edit extends AppCompatActivity {
         add_set.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (id_textview.getText().toString() != "") {
+                if (!id_textview.getText().toString().equals( "" )) {
 
                     if (checkInputValue()) {
 
@@ -442,7 +442,7 @@ public class Edit extends AppCompatActivity {
                                 wp.setName(wp_name_edit.getText().toString());
                                 wp.setLongitude(wpFromMap_longitude);
                                 wp.setLatitude(wpFromMap_latitude);
-                                // "kk" is the 1-24 hour field of android.text.format.DateFormat.
+                                // "kk" gives the hour as 0-23 in android.text.format.DateFormat, as "HH" does.
                                 wp.setDatetime(android.text.format.DateFormat.format("yyyy-MM-dd kk:mm:ss", cal.getTime()).toString());
                                 wp.save();
                                 int id = wp.getId();
@@ -536,7 +536,7 @@ public class Edit extends AppCompatActivity {
 
                         // Only a record that is already shown can be updated. Otherwise a toast is
                         // shown and nothing is written.
-                        if (id_textview.getText().toString() != ""){
+                        if (!id_textview.getText().toString().equals( "" )){
 
 
                             if (wp_name_edit.getText().toString().equals( wp_name_beforeChange )) {
@@ -594,7 +594,7 @@ public class Edit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (id_textview.getText().toString() != "") {
+                if (!id_textview.getText().toString().equals( "" )) {
 
                     new android.support.v7.app.AlertDialog.Builder( Edit.this, android.R.style.Theme_Material_Dialog_Alert )
                             .setTitle( getString( R.string.map_da_confirm ) )
@@ -651,7 +651,7 @@ public class Edit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (id_textview.getText().toString() != "") {
+                if (!id_textview.getText().toString().equals( "" )) {
 
                     if (checkInputValue()) {
 
@@ -911,8 +911,8 @@ public class Edit extends AppCompatActivity {
                 finish();
             }
         }
-        // Returns true for every key, so keys other than back are consumed here too.
-        return true;
+        // Back is consumed here; every other key goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown( keyCode, event );
     }
 
     /**
@@ -980,19 +980,20 @@ public class Edit extends AppCompatActivity {
      * 片理(地理圖:片理,有限制點位數);尚有2&3號
      */
     private void writeAttitudeToInvPt(String name) {
-        List<Wp> wpAtt_bedding = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_bedding ) ).limit( 1 ).find( Wp.class );
-        List<Wp> wpAtt_fault = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_fault ) ).limit( 1 ).find( Wp.class );
-        List<Wp> wpAtt_joint = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_joint ) ).limit( 3 ).find( Wp.class );
-        List<Wp> wpAtt_cleavage = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_cleavage ) ).limit( 3 ).find( Wp.class );
-        List<Wp> wpAtt_schistosity = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_schistosity ) ).limit( 3 ).find( Wp.class );
+        List<Wp> wpAtt_bedding = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_bedding ) ).order( "id desc" ).limit( 1 ).find( Wp.class );
+        List<Wp> wpAtt_fault = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_fault ) ).order( "id desc" ).limit( 1 ).find( Wp.class );
+        List<Wp> wpAtt_joint = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_joint ) ).order( "id desc" ).limit( 3 ).find( Wp.class );
+        List<Wp> wpAtt_cleavage = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_cleavage ) ).order( "id desc" ).limit( 3 ).find( Wp.class );
+        List<Wp> wpAtt_schistosity = DataSupport.where( "name = ? and ca = ?", name, getString( R.string.Edit_ctr_schistosity ) ).order( "id desc" ).limit( 3 ).find( Wp.class );
 
         // One InvPt object is reused for every updateAll, so fields set for an earlier category
         // are written again by later calls with the same values.
         InvPt pointInfo = new InvPt();
 
 
-        // The InvPt row keyed by this survey number gets the first matching bedding attitude. With
-        // no match, both of its columns are reset to defaults, so a deleted record does not leave
+        // The InvPt row keyed by this survey number gets the newest (highest id) bedding attitude,
+        // and the joint, cleavage and schistosity slots the newest three, newest first. With no
+        // match, both of its columns are reset to defaults, so a deleted record does not leave
         // stale values behind.
         if (wpAtt_bedding.size() == 1) {
             // A zero dip direction has to go through setToDefault, because update ignores

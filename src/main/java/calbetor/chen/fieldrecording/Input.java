@@ -229,6 +229,10 @@ public class Input extends AppCompatActivity {
             map.currentDatabase = currentDatabase2;
             restoreID = savedInstanceState.getInt("ID");
             invPt_name_beforeChange = savedInstanceState.getString("invPt_name_beforeChange");
+            // The photo the camera may be taking, for onActivityResult.
+            newPhotoPath = savedInstanceState.getString("newPhotoPath");
+            newPhotoNum = savedInstanceState.getString("newPhotoNum");
+            newPhotoImage = new File(newPhotoPath);
             setDatabaseValueToView(restoreID);
         }
     }
@@ -254,7 +258,8 @@ public class Input extends AppCompatActivity {
             setViewValueToDatabase();
             this.finish();
         }
-        return true;
+        // Only Back is consumed; other keys, such as volume, get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     //====================================Method===========================================
     private void processViews() {
@@ -1137,8 +1142,8 @@ public class Input extends AppCompatActivity {
                                         // The photos are removed first, then the InvPt row and
                                         // every Wp row with this point name. Both database deletes
                                         // match by name, not by id.
-                                        DataSupport.deleteAll(InvPt.class, "調查流水號 = ?", String.valueOf(pt_no.getText()));
-                                        DataSupport.deleteAll(Wp.class, "name = ?", String.valueOf(pt_no.getText()));
+                                        DataSupport.deleteAll(InvPt.class, "調查流水號 = ?", invPt_name_beforeChange);
+                                        DataSupport.deleteAll(Wp.class, "name = ?", invPt_name_beforeChange);
                                         Toast.makeText(Input.this,
                                                 getString(R.string.input_msg_ptDelete1) + pt_no.getText() + getString(R.string.input_msg_ptDelete2)
                                                 , Toast.LENGTH_SHORT
@@ -1969,7 +1974,7 @@ public class Input extends AppCompatActivity {
 
     //================================DataBase==================================================
     private void dataToEdit() {
-        // The time text uses kk, which gives the hour as 1–24.
+        // The time text uses kk, which android.text.format.DateFormat gives as 0–23.
         String datetime = DateFormat.format("yyyy-MM-dd kk:mm:ss", Calendar.getInstance().getTime()).toString();
         InvPt shownPt = DataSupport.find(InvPt.class, Integer.parseInt(String.valueOf(ID.getText())));
         double longitude = shownPt.get經度();
@@ -2347,8 +2352,8 @@ public class Input extends AppCompatActivity {
         //露頭照片
         invPt.set露頭攝編號(String.valueOf(edittext_pic_content.getText()));
         // Bearings are stored as a single azimuth 0..359. Due north converts to 0, so it is stored
-        // through setToDefault like any other zero. When a quadrant label is selected, the value
-        // field must hold an integer, because strikeToLineation parses it.
+        // through setToDefault like any other zero. When a quadrant label is selected, an empty
+        // value field counts as 0.
         if (strikeToLineation(spinner_pic_bearing.getSelectedItem().toString(),
                 String.valueOf(edittext_pic_bearingValue.getText())) == 0) {
             invPt.setToDefault("露頭攝方位");
@@ -2630,14 +2635,13 @@ public class Input extends AppCompatActivity {
 
     //刪除該調查點所有照片
     private void deleteInvPtPhoto() {
-        // Deletes every file in the project photo folder whose name contains "_" plus the current
-        // point name. It must run before the point's rows are removed, while pt_no still holds the
-        // name.
+        // Deletes every file in the project photo folder whose name contains "_" plus the saved
+        // point name, which an unsaved edit of pt_no does not change.
         File photoPath = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS).getPath(),
                 "/GeologyRecord/photo/" + projectName2);
         //給定要被偵測的檔名、項目與轄區調查點名稱
-        String fileName = "_".concat(pt_no.getText().toString());
+        String fileName = "_".concat(invPt_name_beforeChange);
         FilenameFilter filter = new FilenameFilter() {
             private String[] filter= {fileName};
             @Override
@@ -2762,9 +2766,10 @@ public class Input extends AppCompatActivity {
         }
 
         // This is the inverse of lineationToStrike. For example, S_by_E with "50" gives 130. The
-        // four due directions ignore bearingValue, so it may be empty for them. Any label that
-        // matches none of the cases is treated as N_by_W, 360 − value, and in that case
-        // bearingValue must parse as an integer.
+        // four due directions ignore bearingValue. An empty bearingValue counts as 0, so S_by_E
+        // with "" gives 180. Any label that matches none of the cases is treated as N_by_W,
+        // 360 − value.
+        if (bearingValue.equals("")) bearingValue = "0";
         if (bearing_selected.equals(compassNorth)) {
             strikeToDirection = 0;
         } else if (bearing_selected.equals(compassEast)) {
@@ -2890,8 +2895,8 @@ public class Input extends AppCompatActivity {
         double normal = Math.pow((Math.pow(fold_x, 2) + Math.pow(fold_y, 2) + Math.pow(fold_z, 2)), 0.5);
         //算出角度線理方位與傾角
         double dip_rad = Math.asin(-fold_z / normal);
-        double dipDirection_rad1 = Math.asin(fold_x / normal / Math.cos(dip_rad));
-        double dipDirection_rad2 = Math.acos(fold_y / normal / Math.cos(dip_rad));
+        double dipDirection_rad1 = Math.asin(fold_x / Math.hypot(fold_x, fold_y));
+        double dipDirection_rad2 = Math.acos(fold_y / Math.hypot(fold_x, fold_y));
 
         double dipDirection = Math.toDegrees(dipDirection_rad1);
         double dip = Math.toDegrees(dip_rad);
@@ -3229,11 +3234,12 @@ public class Input extends AppCompatActivity {
     //儲存至外包String，帶出該編號的ID
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // These three keys must match the ones onCreate reads back when savedInstanceState is
-        // non-null.
+        // These keys must match the ones onCreate reads back when savedInstanceState is non-null.
         super.onSaveInstanceState(outState);
         outState.putString("projectName2",projectName2);
         outState.putInt("ID",Integer.parseInt(String.valueOf(ID.getText())));
         outState.putString("invPt_name_beforeChange",invPt_name_beforeChange);
+        outState.putString("newPhotoPath",newPhotoPath);
+        outState.putString("newPhotoNum",newPhotoNum);
     }
 }

@@ -52,6 +52,7 @@ public class ShowPhoto extends AppCompatActivity {
             restorePhotoCA = savedInstanceState.getString("photoCA");
             restoreStatus = "yes";
             restoreName = savedInstanceState.getString("project");
+            delete_item_position = savedInstanceState.getInt("deletePosition");
         }
 
         setContentView(R.layout.activity_show_photo);
@@ -228,6 +229,7 @@ public class ShowPhoto extends AppCompatActivity {
         outState.putString("photoList", photo_All);
         outState.putString("photoCA", photo_CA);
         outState.putString("project", project);
+        outState.putInt("deletePosition", delete_item_position);
 
     }
 

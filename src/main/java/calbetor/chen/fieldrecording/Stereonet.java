@@ -272,9 +272,16 @@ public class Stereonet extends AppCompatActivity {
                         stereo_table.setVisibility(View.VISIBLE);
                         break;
                     case R.id.btn_stereo_setting_confirm:
-                        textView_steroNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
                         stereo_table.setVisibility(View.GONE);
-                        drawStereoNet(stereonetView);
+                        if (!editText_friction_angle.getText().toString().equals("")) {
+                            textView_steroNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
+                            drawStereoNet(stereonetView);
+                        } else {
+                            new AlertDialog.Builder(Stereonet.this, android.R.style.Theme_Material_Dialog_Alert)
+                                    .setTitle(getString(R.string.input_da_notice))
+                                    .setMessage(getString(R.string.Stereo_msg_noFrictionToAnalyze))
+                                    .show();
+                        }
                         break;
                     case R.id.btn_stereo_help:
                         Intent intent = new Intent(Stereonet.this, StereoHelp.class);
@@ -445,6 +452,7 @@ public class Stereonet extends AppCompatActivity {
                                 Toast.makeText(Stereonet.this, stereoName + getString(R.string.Stereo_msg_exportStereo1) + projectName + getString(R.string.Stereo_msg_exportStereo2), Toast.LENGTH_LONG).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(Stereonet.this, getString(R.string.map_da_error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
                             } finally {
                                 try {
                                     if (out != null) {
@@ -515,10 +523,11 @@ public class Stereonet extends AppCompatActivity {
         if (mCanvas != null) mCanvas = null;
         viewWidth = stereonetView.getWidth();
         viewHeight = stereonetView.getHeight();
-        if (viewWidth > viewHeight) {
-            // Integer arithmetic leaves a 10 px margin on each side of the smaller dimension.
-            // Example 1080×1600: (1080 - 20)/2 = 530.
-            circle_radius = (viewHeight - 20) / 2;
+        if (viewWidth > viewHeight - 50) {
+            // Integer arithmetic leaves a 10 px margin on each side of the width, or below the net
+            // when the height, less the 60 px above the net, is the smaller. Example 1080×1600:
+            // (1080 - 20)/2 = 530.
+            circle_radius = (viewHeight - 70) / 2;
         } else circle_radius = (viewWidth - 20) / 2;
         // This offset lifts the net so its top edge is 60 px below the top of the view. center_y
         // works out to circle_radius + 60 (590 in the example), which leaves the space below for
@@ -1037,10 +1046,14 @@ public class Stereonet extends AppCompatActivity {
 
     private void drawSchmidtToppleLimit(double dipDirection, double dipAngle, double friction) {
         double TLA;
-        // TLA is passed on as computed. Example: slope dip 70 with friction 30 draws a 40° great
-        // circle.
+        // Example: slope dip 70 with friction 30 draws a 40° great circle. A zero or negative value
+        // is drawn as dip 0, as in drawToppleLimit.
         TLA = dipAngle - friction;
-        drawSchmidtGreatCircle(dipDirection, TLA, paint_limit);
+        if (TLA > 0) {
+            drawSchmidtGreatCircle(dipDirection, TLA, paint_limit);
+        } else {
+            drawSchmidtGreatCircle(dipDirection, 0, paint_limit);
+        }
     }
 
     private void drawSchmidtToppleLateralLimit(double dipDirection) {

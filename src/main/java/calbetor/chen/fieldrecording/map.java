@@ -2658,8 +2658,8 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     })
                     .show();
         }
-        // Every key event is consumed here, not only Back, so no key reaches default handling.
-        return true;
+        // Back is consumed here; every other key goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

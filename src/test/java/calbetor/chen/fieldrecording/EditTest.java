@@ -228,10 +228,10 @@ public class EditTest {
     }
 
     @Test
-    public void firstAttitudesOfEachKindFillThePointAndEmptySlotsAndZeroDirectionsAreCleared() {
+    public void newestAttitudesOfEachKindFillThePointAndEmptySlotsAndZeroDirectionsAreCleared() {
         point.set節理3傾向(99);
         point.set劈理2傾角(77);
-        point.set片理2傾向(55);
+        point.set片理1傾向(55);
         point.update(point.getId());
         TestSupport.saveWp("0001", "Bedding", 120, 45);
         TestSupport.saveWp("0001", "Bedding", 200, 10);
@@ -246,7 +246,7 @@ public class EditTest {
         click(edit, R.id.update_set);
 
         InvPt r = pointRow();
-        assertEquals("120/45 10 20 30/33 50 0 60 0/12", r.get層面傾向() + "/" + r.get層面傾角() + " " + r.get節理1傾向()
+        assertEquals("200/10 40 30 20/22 50 0 0 60/66", r.get層面傾向() + "/" + r.get層面傾角() + " " + r.get節理1傾向()
                 + " " + r.get節理2傾向() + " " + r.get節理3傾向() + "/" + r.get節理3傾角() + " " + r.get劈理1傾向()
                 + " " + r.get劈理2傾角() + " " + r.get片理1傾向() + " " + r.get片理2傾向() + "/" + r.get片理2傾角());
     }

@@ -83,6 +83,17 @@ public class InputAttitudeTest {
         click(input, R.id.btn_calLineation);
         assertEquals("180", text(input, R.id.textView_foldAxisBearing));
         assertEquals("23", text(input, R.id.textView_foldAxis_plunge));
+
+        // limbs dipping 45 toward 135 and 225: the axis plunges 35 toward 180
+        strike(input, R.id.edittext_Lfold_bearingValue, R.id.spinner_Lfold_bearing, "45", 0,
+                R.id.edittext_Lfold_dipVale, R.id.spinner_Lfold_dipDirection, "45", 2);
+        click(input, R.id.btn_LfoldStrike);
+        strike(input, R.id.edittext_Rfold_bearingValue, R.id.spinner_Rfold_bearing, "45", 1,
+                R.id.edittext_Rfold_dipVale, R.id.spinner_Rfold_dipDirection, "45", 2);
+        click(input, R.id.btn_RfoldStrike);
+        click(input, R.id.btn_calLineation);
+        assertEquals("180", text(input, R.id.textView_foldAxisBearing));
+        assertEquals("35", text(input, R.id.textView_foldAxis_plunge));
     }
 
     @Test

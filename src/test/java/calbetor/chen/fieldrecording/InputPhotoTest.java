@@ -8,7 +8,9 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -17,6 +19,7 @@ import java.io.FileOutputStream;
 
 import static calbetor.chen.fieldrecording.InputTest.click;
 import static calbetor.chen.fieldrecording.InputTest.photoDir;
+import static calbetor.chen.fieldrecording.InputTest.pick;
 import static calbetor.chen.fieldrecording.InputTest.saved;
 import static calbetor.chen.fieldrecording.InputTest.text;
 import static calbetor.chen.fieldrecording.InputTest.type;
@@ -88,7 +91,9 @@ public class InputPhotoTest {
         // As on a device, public Documents lies inside external storage, the FileProvider's root.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(null).toPath());
-        Input input = InputTest.openNewPoint();
+        ActivityController<Input> controller = Robolectric.buildActivity(Input.class,
+                InputTest.addPoint(InputTest.mapWithProject(23.5, 121.0))).setup();
+        Input input = controller.get();
         click(input, R.id.camera);
         shoot(input, camera(input, 1, "p_0001_01.jpg"), "p_0001_01.jpg");
         assertEquals("p_0001_01", saved("0001").get露頭攝編號());
@@ -108,6 +113,25 @@ public class InputPhotoTest {
         click(input, R.id.camera_far2);
         shoot(input, camera(input, 3, "p_0001_04.jpg"), "p_0001_04.jpg");
         assertEquals("p_0001_04", text(input, R.id.edittext_pic_Far2_content));
+
+        // the screen recreated while the camera is open
+        ShadowActivity.IntentForResult started = camera(input, 3, "p_0001_05.jpg");
+        controller.recreate();
+        shoot(controller.get(), started, "p_0001_05.jpg");
+        assertEquals("p_0001_04、p_0001_05", saved("0001").get遠攝2編號());
+        started = camera(controller.get(), 3, "p_0001_06.jpg");
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(new File(photoDir(), "p_0001_06.jpg").exists());
+    }
+
+    @Test
+    public void aPhotoBearingQuadrantWithNoAngleIsSavedAsItsAxis() {
+        Input input = InputTest.openNewPoint();
+        type(input, R.id.edittext_pic_bearingValue, "");
+        pick(input, R.id.spinner_pic_bearing, 5);
+        click(input, R.id.btn1);
+        assertEquals(180, saved("0001").get露頭攝方位());
     }
 
     @Test

@@ -186,7 +186,9 @@ public class StereonetTest {
         assertFalse(checked(net, R.id.sw_show_daylight));
 
         ((EditText) net.findViewById(R.id.editText_friction_angle)).setText("");
-        for (int button : new int[]{R.id.btn_plane, R.id.btn_wedge, R.id.btn_topple, R.id.btn_stereo_draw, R.id.btn_stereoType_ok}) {
+        turn(net, R.id.sw_show_friction, true);
+        for (int button : new int[]{R.id.btn_plane, R.id.btn_wedge, R.id.btn_topple, R.id.btn_stereo_draw,
+                R.id.btn_stereoType_ok, R.id.btn_stereo_setting_confirm}) {
             ShadowDialog.reset();
             click(net, button);
             assertEquals("Enter a friction angle first.", dialogMessage());
