@@ -67,15 +67,18 @@ public class GPSTrackingService extends Service {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        Intent notificationIntent = new Intent(this, map.class);
-        PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // The launcher's action and category let a tap bring back the running map screen, where
+        // another map screen would clear the open project.
+        Intent notificationIntent = new Intent(this, map.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setContentTitle(getString(R.string.TrackRemind))
                         .setContentText("GPS Track is logging...")     // the contents (※primary notification text)
                         .setWhen(System.currentTimeMillis())         // the timestamp for the notification
                         .setSmallIcon(R.drawable.icon_field_recording) // the status icon
-                        .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.icon_field_recording));
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.icon_field_recording))
+                        .setContentIntent(pendingIntent);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             builder.setChannelId(CHANNEL_ID); // Channel ID

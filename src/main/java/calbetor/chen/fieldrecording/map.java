@@ -994,8 +994,9 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     @Override
     public void onLocationChanged(Location location) {
         // The zoom is truncated to a whole level, so 15.7 becomes 15 and following the user can
-        // step the camera out.
-        float nowZoom = mMap.getCameraPosition().zoom;
+        // step the camera out. A fix before onMapReady has no map, and auto-move and logging are
+        // still off then.
+        float nowZoom = mMap != null ? mMap.getCameraPosition().zoom : 0;
         int zoomLevel = (int) nowZoom;
 
         double currentLongitude = location.getLongitude();
@@ -1045,8 +1046,8 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     private void processLastLocation() throws SecurityException {
         Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         // getLastLocation returns null when no fix is known yet, and the camera is then left where
-        // it is.
-        if (currentLocation != null) {
+        // it is. It is also left when the client connects before onMapReady has delivered mMap.
+        if (currentLocation != null && mMap != null) {
             float nowZoom = mMap.getCameraPosition().zoom;
             int zoomLevel = (int) nowZoom;
 
@@ -1218,6 +1219,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                                     DataSupport.deleteAll(InvPt.class);
                                     DataSupport.deleteAll(Wp.class);
                                     initialMapMarkers(marker_show, marker_draggable);
+                                    setMarkerText(show_markerInfo);
                                 }
                             })
                             .setNegativeButton(R.string.map_da_cancel, new DialogInterface.OnClickListener() {
@@ -1447,8 +1449,15 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 e.printStackTrace();
             }
             BitmapFactory.Options option  = new BitmapFactory.Options();
-            // inSampleSize shrinks the decoded bitmap to save memory. The bounds below multiply
-            // the same factor back in.
+            // The image's full size is read first. The decoder may round inSampleSize down to a
+            // power of two, and it drops the remainder of the division, so the bounds below use
+            // the full size rather than the decoded size times sampling_scale.
+            option.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(customMapPath.toString(), option);
+            float imageWidth = option.outWidth;
+            float imageHeight = option.outHeight;
+            option.inJustDecodeBounds = false;
+            // inSampleSize shrinks the decoded bitmap to save memory.
             option.inSampleSize = sampling_scale;
             // decodeFile returns null when the image is missing or cannot be decoded, and getWidth
             // would then throw.
@@ -1461,13 +1470,12 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             // LatLng, so the world file must be in longitude/latitude degrees. frontPos 0 and
             // scale 1 leave them unchanged.
             float west = (Float.parseFloat(worldFile.get(4 + frontPos)) * scale);
-            // The bitmap was decoded at 1/sampling_scale of its size, so its height is multiplied
-            // back up. Example: pixel height -0.0001, decoded height 400 and sampling_scale 2 give
-            // south = north - 0.0001 × 400 × 2 = north - 0.08.
-            float south = (Float.parseFloat(worldFile.get(5 + frontPos)) * scale) + (Float.parseFloat(worldFile.get(3 + frontPos)) * scale) * (bitmapHeight) * sampling_scale;
-            // Example: pixel width 0.0001, decoded width 500 and sampling_scale 2 give east = west
-            // + 0.0001 × 500 × 2 = west + 0.1.
-            float east = (Float.parseFloat(worldFile.get(4 + frontPos)) * scale) + (Float.parseFloat(worldFile.get(0 + frontPos)) * scale * (bitmapWidth) * sampling_scale);
+            // The world file's pixel size applies to the full image. Example: pixel height -0.0001
+            // and full height 800 give south = north - 0.0001 × 800 = north - 0.08.
+            float south = (Float.parseFloat(worldFile.get(5 + frontPos)) * scale) + (Float.parseFloat(worldFile.get(3 + frontPos)) * scale) * (imageHeight);
+            // Example: pixel width 0.0001 and full width 1000 give east = west + 0.0001 × 1000 =
+            // west + 0.1.
+            float east = (Float.parseFloat(worldFile.get(4 + frontPos)) * scale) + (Float.parseFloat(worldFile.get(0 + frontPos)) * scale * (imageWidth));
             float north = (Float.parseFloat(worldFile.get(5 + frontPos)) * scale);
             BitmapDescriptor image = BitmapDescriptorFactory.fromBitmap(imgBitMap);
             // LatLngBounds takes the south-west corner first and the north-east corner second.
@@ -1512,6 +1520,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                         break;
                     }
                 }
+                br.close();
                 // An empty line_GEO means no such dictionary was found. Only a dialog is shown and
                 // nothing is overlaid.
                 if (line_GEO.equals("")) {
@@ -2095,6 +2104,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             while ((line = br.readLine()) != null) {
                 txtList.add(line);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2141,6 +2151,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             while ((line = br.readLine()) != null) {
                 txtList.add(line);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2468,13 +2479,17 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     }
                 } else if (buttonView == trackLogging_switch) {
                     // track_logging is set before configLocationRequest, so the rebuilt request
-                    // gains or drops the 3 m filter before it is registered again.
+                    // gains or drops the 3 m filter before it is registered again. After a
+                    // recreation the client may not be connected yet; onConnected then registers
+                    // the rebuilt request, and logging goes on without waiting for a new fix.
                     track_logging = trackLogging_switch.isChecked();
                     configLocationRequest();
-                    processLocationUpdate();
+                    if (googleApiClient.isConnected()) {
+                        processLocationUpdate();
+                    }
                     if (track_logging) {
                         if(projectName != null){
-                            if(currentGPS != null){
+                            if(currentGPS != null || restoreStatus.equals("yes")){
                                 Calendar cal = Calendar.getInstance();
                                 CharSequence time = DateFormat.format("yyyy-MM-dd kk:mm:ss", cal.getTime());
                                 // The start time becomes the track name. Every fix in this session

@@ -195,6 +195,14 @@ public class MapLayerTest {
     }
 
     @Test
+    public void jpgKeepsItsWorldFileBoundsAtAnyResampling() throws IOException {
+        shadowOf(activity).clickMenuItem(R.id.set_map_resampling);
+        ((EditText) activity.findViewById(R.id.edittext_map_resampling)).setText("3");
+        activity.findViewById(R.id.btn_setResampling).performClick();
+        assertBounds(overlayGeoJpg().getOptions().getBounds(), 23.98, 121.0, 24.0, 121.04);
+    }
+
+    @Test
     public void resamplingOutOfRangeOrEmptyIsRefused() {
         shadowOf(activity).clickMenuItem(R.id.set_map_resampling);
         EditText field = (EditText) activity.findViewById(R.id.edittext_map_resampling);

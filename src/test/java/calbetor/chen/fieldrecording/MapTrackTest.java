@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,6 +199,21 @@ public class MapTrackTest {
         assertEquals("專案尚未開啟，無法記錄", ShadowToast.getTextOfLatestToast());
         assertFalse(logging.isChecked());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void loggingGoesOnWhenTheScreenTurns() {
+        ActivityController<map> controller = TestSupport.startMapController();
+        TestSupport.newProject(controller.get(), "turn");
+        TestSupport.fix(24.0, 121.0);
+        click(controller.get(), R.id.trackLogging_switch);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        map turned = Robolectric.buildActivity(map.class).setup(saved).get();
+        TestSupport.idle();
+        assertTrue(((Switch) turned.findViewById(R.id.trackLogging_switch)).isChecked());
+        TestSupport.fix(24.001, 121.0);
+        assertEquals(1, DataSupport.findAll(Gps.class).size());
     }
 
     @Test
