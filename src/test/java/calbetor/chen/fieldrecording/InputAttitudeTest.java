@@ -24,11 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class InputAttitudeTest {
 
     /** Strike, its E/W spinner, dip and its N/E/S/W spinner typed into one attitude row. */
-    private static void strike(Input input, int bearing, int bearingSpinner, String value, int side,
-                               int dip, int dipSpinner, String dipValue, int toward) {
-        type(input, bearing, value);
+    private static void strike(Input input, int bearingField, int bearingSpinner, String bearingValue, int side,
+                               int dipField, int dipSpinner, String dipValue, int toward) {
+        type(input, bearingField, bearingValue);
         pick(input, bearingSpinner, side);
-        type(input, dip, dipValue);
+        type(input, dipField, dipValue);
         pick(input, dipSpinner, toward);
     }
 

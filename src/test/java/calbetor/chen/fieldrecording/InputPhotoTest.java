@@ -95,31 +95,31 @@ public class InputPhotoTest {
                 InputTest.addPoint(InputTest.mapWithProject(23.5, 121.0))).setup();
         Input input = controller.get();
         click(input, R.id.camera);
-        shoot(input, camera(input, 1, "p_0001_01.jpg"), "p_0001_01.jpg");
+        shoot(input, camera(input, Input.TAKE_PHOTO, "p_0001_01.jpg"), "p_0001_01.jpg");
         assertEquals("p_0001_01", saved("0001").get露頭攝編號());
 
-        ShadowActivity.IntentForResult again = camera(input, 1, "p_0001_02.jpg");
+        ShadowActivity.IntentForResult again = camera(input, Input.TAKE_PHOTO, "p_0001_02.jpg");
         shoot(input, again, "p_0001_02.jpg");
         assertEquals("p_0001_01、p_0001_02", text(input, R.id.edittext_pic_content));
-        shadowOf(input).receiveResult(camera(input, 1, "p_0001_03.jpg").intent, Activity.RESULT_CANCELED, null);
+        shadowOf(input).receiveResult(camera(input, Input.TAKE_PHOTO, "p_0001_03.jpg").intent, Activity.RESULT_CANCELED, null);
         TestSupport.idle();
         assertFalse(new File(photoDir(), "p_0001_03.jpg").exists());
         assertEquals(3, new File(photoDir(), "p_0001_02.jpg").length());
 
         click(input, R.id.camera_far1);
-        shoot(input, camera(input, 2, "p_0001_03.jpg"), "p_0001_03.jpg");
+        shoot(input, camera(input, Input.TAKE_PHOTO_FAR1, "p_0001_03.jpg"), "p_0001_03.jpg");
         assertEquals("p_0001_03", saved("0001").get遠攝1編號());
-        shadowOf(input).receiveResult(camera(input, 2, "p_0001_04.jpg").intent, Activity.RESULT_CANCELED, null);
+        shadowOf(input).receiveResult(camera(input, Input.TAKE_PHOTO_FAR1, "p_0001_04.jpg").intent, Activity.RESULT_CANCELED, null);
         click(input, R.id.camera_far2);
-        shoot(input, camera(input, 3, "p_0001_04.jpg"), "p_0001_04.jpg");
+        shoot(input, camera(input, Input.TAKE_PHOTO_FAR2, "p_0001_04.jpg"), "p_0001_04.jpg");
         assertEquals("p_0001_04", text(input, R.id.edittext_pic_Far2_content));
 
         // the screen recreated while the camera is open
-        ShadowActivity.IntentForResult started = camera(input, 3, "p_0001_05.jpg");
+        ShadowActivity.IntentForResult started = camera(input, Input.TAKE_PHOTO_FAR2, "p_0001_05.jpg");
         controller.recreate();
         shoot(controller.get(), started, "p_0001_05.jpg");
         assertEquals("p_0001_04、p_0001_05", saved("0001").get遠攝2編號());
-        started = camera(controller.get(), 3, "p_0001_06.jpg");
+        started = camera(controller.get(), Input.TAKE_PHOTO_FAR2, "p_0001_06.jpg");
         controller.recreate();
         shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertFalse(new File(photoDir(), "p_0001_06.jpg").exists());

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base maps, WMTS layers, custom JPG/PDF/MBTiles overlays, their transparency, resampling and removal (M14-M18). */
+/** Base maps, WMTS layers, custom JPG/PDF/MBTiles overlays, their transparency, resampling and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayerTest {
 
@@ -166,7 +166,7 @@ public class MapLayerTest {
         write("geo.jgw", "0.001\n0\n0\n-0.001\n121.0\n24.0\n");
         shadowOf(activity).clickMenuItem(R.id.select_custom_map);
         TestSupport.idle();
-        // Choosing the chooser alone shows no transparency message (slip S1, mended in issue 8).
+        // Opening the chooser alone shows no transparency message.
         assertNull(ShadowToast.getLatestToast());
         AlertDialog dialog = TestSupport.latestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer's map switches, GPS track logging, history tracks, GPX export and the ruler (M13, M19-M25). */
+/** The drawer's map switches, GPS track logging, history tracks, GPX export and the ruler. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTrackTest {
 

@@ -168,7 +168,7 @@ public class StereonetTest {
     }
 
     @Test
-    public void analysesNeedAFrictionAngleASlopeAndToppingPotential() {
+    public void analysesNeedAFrictionAngleAndASlope() {
         TestSupport.saveWp("0001", "Joint", 200, 35);
         Stereonet net = open().get();
         click(net, R.id.btn_stereo_save);
