@@ -21,9 +21,9 @@ import android.widget.TextView;
 public class Compass extends AppCompatActivity {
 
     private SensorManager sensorManager;
-    private Sensor sMagentic;
+    private Sensor sMagnetic;
     private Sensor sAccelerometer;
-    private float[] magenticValues = new float[3];
+    private float[] magneticValues = new float[3];
     private float[] accelerometerValues = new float[3];
     private float currentRotateDegree = 0;
     private MySensorEventListener listener;
@@ -52,7 +52,7 @@ public class Compass extends AppCompatActivity {
         // The listener is created here but registered only in onResume, so sensor work stops while
         // the activity is paused.
         sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
-        sMagentic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        sMagnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         sAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         listener = new MySensorEventListener();
     }
@@ -72,16 +72,16 @@ public class Compass extends AppCompatActivity {
         btn_compassOk.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goBackToMap = new Intent();
+                Intent resultIntent = new Intent();
 
                 // Values are truncated to int and sent as strings. Before any sensor event they
                 // are all 0.
-                goBackToMap.putExtra("return dipDirection", String.valueOf((int)dipDirection));
-                goBackToMap.putExtra("return dip", String.valueOf((int)dip));
-                goBackToMap.putExtra("return azimuth", String.valueOf((int)azimuthForText));
+                resultIntent.putExtra("return dipDirection", String.valueOf((int)dipDirection));
+                resultIntent.putExtra("return dip", String.valueOf((int)dip));
+                resultIntent.putExtra("return azimuth", String.valueOf((int)azimuthForText));
                 //including plunge
-                goBackToMap.putExtra("return plunge", String.valueOf((int)plungeForText));
-                Compass.this.setResult(RESULT_OK, goBackToMap);
+                resultIntent.putExtra("return plunge", String.valueOf((int)plungeForText));
+                Compass.this.setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });
@@ -91,7 +91,7 @@ public class Compass extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 // 注册listener，第三个参数是采样速率
-        sensorManager.registerListener(listener, sMagentic,
+        sensorManager.registerListener(listener, sMagnetic,
                 SensorManager.SENSOR_DELAY_NORMAL);
         // Both sensors share one listener. Each event from either sensor recomputes everything
         // from the latest stored pair.
@@ -112,7 +112,7 @@ public class Compass extends AppCompatActivity {
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     // 注意赋值的时候要调用clone()方法
-                    magenticValues = event.values.clone();
+                    magneticValues = event.values.clone();
                     break;
                 case Sensor.TYPE_ACCELEROMETER:
                     // Cloned like the magnetic reading, because the platform may reuse
@@ -121,71 +121,71 @@ public class Compass extends AppCompatActivity {
                     break;
             }
 
-            // Despite the names, values holds the 3x3 rotation matrix in row-major order, and R
+            // rotationMatrix holds the 3x3 rotation matrix in row-major order, and orientation
             // receives azimuth, pitch and roll in radians.
-            float[] values = new float[9];
-            float[] R = new float[3];
+            float[] rotationMatrix = new float[9];
+            float[] orientation = new float[3];
             float[] I = new float[9];
             // Until both sensors have reported, no matrix can be made and nothing is updated.
-            if (!SensorManager.getRotationMatrix(values, I, accelerometerValues,
-                    magenticValues)) return;
-            //旋转矩阵转成方向角, R是方向角
-            SensorManager.getOrientation(values, R);
+            if (!SensorManager.getRotationMatrix(rotationMatrix, I, accelerometerValues,
+                    magneticValues)) return;
+            //旋转矩阵转成方向角, orientation是方向角
+            SensorManager.getOrientation(rotationMatrix, orientation);
 
             //弧度转成度
-            float azimuth = (float) Math.toDegrees(R[0]);
+            float azimuth = (float) Math.toDegrees(orientation[0]);
             // Pitch lies in [-90, 90] degrees. Azimuth lies in (-180, 180] and is shifted to [0,
             // 360), e.g. -90 becomes 270.
-            float pitch = (float) Math.toDegrees(R[1]);
+            float pitch = (float) Math.toDegrees(orientation[1]);
 
             //plunge
             plungeForText = (float)Math.round(pitch);
 
 
-            //把负数掰成(-180, 180] 的正数
+            //把(-180, 180] 的负数掰成正数, 结果在 [0, 360)
             azimuthForText = ((azimuth+360) %360 );
 
             // The third column of the row-major matrix: indices 2, 5 and 8.
-            float m02 = values[2];
-            float m12 = values[5];
-            float m22 = values[8];
+            float m02 = rotationMatrix[2];
+            float m12 = rotationMatrix[5];
+            float m22 = rotationMatrix[8];
 
             // Angle of that column above the horizontal plane. For m02=0.6, m12=0, m22=0.8:
             // atan(0.8/0.6) = 53.13, so dip = 90 - 53 = 37. If m02 and m12 are both 0, the
             // division gives Infinity, atan gives 90, and dip becomes 0.
-            double dip = Math.toDegrees(Math.atan(Math.abs(m22)/Math.pow(Math.pow(m02,2)+Math.pow(m12,2),0.5)));
+            double normalElevation = Math.toDegrees(Math.atan(Math.abs(m22)/Math.pow(Math.pow(m02,2)+Math.pow(m12,2),0.5)));
             // This is Infinity or NaN when m12 is 0. The zero-component branches below do not use
             // it.
-            double dipAngle = Math.toDegrees(Math.atan(Math.abs(m02)/Math.abs(m12)));
+            double quadrantAngle = Math.toDegrees(Math.atan(Math.abs(m02)/Math.abs(m12)));
 
 
-            Compass.this.dip = 90L -Math.round(dip);
+            Compass.this.dip = 90L -Math.round(normalElevation);
 
             // Quadrant mapping from the signs of m02 and m12, flipped by 180 when m22 < 0. For
-            // example, m02>0, m12<0, m22>=0 and dipAngle 30 give 150.
+            // example, m02>0, m12<0, m22>=0 and quadrantAngle 30 give 150.
             if (m02 > 0 && m12 > 0) {
                 if (m22 >= 0)
-                    dipDirection = Math.round(dipAngle);
+                    dipDirection = Math.round(quadrantAngle);
                 else
-                    dipDirection = 180L + Math.round(dipAngle);
+                    dipDirection = 180L + Math.round(quadrantAngle);
             }
             else if (m02 > 0 && m12 < 0) {
                 if (m22 >= 0)
-                    dipDirection = 180L - Math.round(dipAngle);
+                    dipDirection = 180L - Math.round(quadrantAngle);
                 else
-                    dipDirection = 360L - Math.round(dipAngle);
+                    dipDirection = 360L - Math.round(quadrantAngle);
             }
             else if (m02 < 0 && m12 < 0) {
                 if (m22 >= 0)
-                    dipDirection = 180L + Math.round(dipAngle);
+                    dipDirection = 180L + Math.round(quadrantAngle);
                 else
-                    dipDirection = Math.round(dipAngle);
+                    dipDirection = Math.round(quadrantAngle);
             }
             else if (m02 < 0 && m12 > 0) {
                 if (m22 >= 0)
-                    dipDirection = 360L - Math.round(dipAngle);
+                    dipDirection = 360L - Math.round(quadrantAngle);
                 else
-                    dipDirection = 180L - Math.round(dipAngle);
+                    dipDirection = 180L - Math.round(quadrantAngle);
             }
             else if (m02 == 0 && m12 > 0) {
                 if (m22>= 0)
