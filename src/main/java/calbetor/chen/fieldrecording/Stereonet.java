@@ -54,8 +54,8 @@ public class Stereonet extends AppCompatActivity {
     private Bitmap mBitmap;
     private Canvas mCanvas;
     private ImageButton btn_stereo_help, btn_stereoType;
-    private Button btn_wedge, btn_plane, btn_topple, btn_stereoDraw, btn_exportStereo, btn_stereoSetting, btn_stereoConfirm, btn_steroType_ok;
-    private TextView textView_stereoNo, textView_steroNet_note;
+    private Button btn_wedge, btn_plane, btn_topple, btn_stereoDraw, btn_exportStereo, btn_stereoSetting, btn_stereoConfirm, btn_stereoType_ok;
+    private TextView textView_stereoNo, textView_stereoNet_note;
     private EditText editText_friction_angle;
     private float center_x, center_y, circle_radius;
     private String wpFromEditName;
@@ -64,7 +64,7 @@ public class Stereonet extends AppCompatActivity {
     private Paint paint_grid, paint_text, paint_slope, paint_bedding, paint_joint, paint_cleavage, paint_schistosity, paint_fault, paint_unknown, paint_limit;
     private boolean show_slope, show_plane, show_pole, show_grid, show_friction, show_friction2, show_daylight, show_toppleLimit;
     private boolean show_bedding, show_joint, show_cleavage, show_schistosity, show_fault,show_legend;
-    private List<Wp> all_list, slope_list, bedding_list, joint_list, cleavage_list, schistosity_list, fault_list, unknow_list;
+    private List<Wp> all_list, slope_list, bedding_list, joint_list, cleavage_list, schistosity_list, fault_list, unknown_list;
     private List<String> legend_list;
     private TableLayout stereo_table, table_stereoType;
     private Switch sw_show_plane, sw_show_pole, sw_show_grid, sw_show_friction, sw_show_friction2, sw_show_daylight, sw_show_toppleLimit;
@@ -102,7 +102,7 @@ public class Stereonet extends AppCompatActivity {
 
     private void initialDataFromEdit() {
         // LitePal.use switches the active database before the queries. Categories are matched
-        // against the current locale's resource strings, and records with ca "" form unknow_list.
+        // against the current locale's resource strings, and records with ca "" form unknown_list.
         // all_list holds every record of the waypoint. The lists are loaded once, here.
         projectName = getIntent().getStringExtra("project_name");
         wpFromEditName = getIntent().getStringExtra("wp_name");
@@ -115,7 +115,7 @@ public class Stereonet extends AppCompatActivity {
         cleavage_list = DataSupport.where("name = ? and ca = ?", wpFromEditName, getString(R.string.Stereo_ctr_cleavage)).find(Wp.class);
         schistosity_list = DataSupport.where("name = ? and ca = ?", wpFromEditName, getString(R.string.Stereo_ctr_schistosity)).find(Wp.class);
         fault_list = DataSupport.where("name = ? and ca = ?", wpFromEditName, getString(R.string.Stereo_ctr_fault)).find(Wp.class);
-        unknow_list = DataSupport.where("name = ? and ca = ?", wpFromEditName, "").find(Wp.class);
+        unknown_list = DataSupport.where("name = ? and ca = ?", wpFromEditName, "").find(Wp.class);
     }
 
     private void processViews() {
@@ -129,7 +129,7 @@ public class Stereonet extends AppCompatActivity {
         btn_stereoSetting = (Button) findViewById(R.id.btn_stereo_setting);
         btn_stereoConfirm = (Button) findViewById(R.id.btn_stereo_setting_confirm);
         textView_stereoNo = (TextView) findViewById(R.id.stereo_no);
-        textView_steroNet_note = (TextView) findViewById(R.id.textview_stereonetNote);
+        textView_stereoNet_note = (TextView) findViewById(R.id.textview_stereonetNote);
         editText_friction_angle = (EditText) findViewById(R.id.editText_friction_angle);
         sw_show_plane = (Switch) findViewById(R.id.sw_show_plane);
         sw_show_pole = (Switch) findViewById(R.id.sw_show_pole);
@@ -152,7 +152,7 @@ public class Stereonet extends AppCompatActivity {
         radioSchmidt = (RadioButton) findViewById(R.id.radioButton_Schmidt);
         radioGroup_stereoType = (RadioGroup) findViewById(R.id.radioGroup_stereoType);
         radioWulff = (RadioButton) findViewById(R.id.radioButton_Wulff);
-        btn_steroType_ok = (Button) findViewById(R.id.btn_stereoType_ok);
+        btn_stereoType_ok = (Button) findViewById(R.id.btn_stereoType_ok);
     }
 
     private void processControl() {
@@ -162,7 +162,7 @@ public class Stereonet extends AppCompatActivity {
         initialStereoSetting();
         initialRadioButtonSetting();
         initialPaint();
-        CompoundButton.OnCheckedChangeListener onCheckedList = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Each switch copies its state into its flag. Layers that need data switch
@@ -250,21 +250,21 @@ public class Stereonet extends AppCompatActivity {
                 }
             }
         };
-        sw_show_plane.setOnCheckedChangeListener(onCheckedList);
-        sw_show_pole.setOnCheckedChangeListener(onCheckedList);
-        sw_show_grid.setOnCheckedChangeListener(onCheckedList);
-        sw_show_friction.setOnCheckedChangeListener(onCheckedList);
-        sw_show_friction2.setOnCheckedChangeListener(onCheckedList);
-        sw_show_daylight.setOnCheckedChangeListener(onCheckedList);
-        sw_show_toppleLimit.setOnCheckedChangeListener(onCheckedList);
-        sw_show_slope.setOnCheckedChangeListener(onCheckedList);
-        sw_show_bedding.setOnCheckedChangeListener(onCheckedList);
-        sw_show_joint.setOnCheckedChangeListener(onCheckedList);
-        sw_show_cleavage.setOnCheckedChangeListener(onCheckedList);
-        sw_show_schistosity.setOnCheckedChangeListener(onCheckedList);
-        sw_show_fault.setOnCheckedChangeListener(onCheckedList);
-        sw_show_legend.setOnCheckedChangeListener(onCheckedList);
-        View.OnClickListener onClickList = new View.OnClickListener() {
+        sw_show_plane.setOnCheckedChangeListener(switchListener);
+        sw_show_pole.setOnCheckedChangeListener(switchListener);
+        sw_show_grid.setOnCheckedChangeListener(switchListener);
+        sw_show_friction.setOnCheckedChangeListener(switchListener);
+        sw_show_friction2.setOnCheckedChangeListener(switchListener);
+        sw_show_daylight.setOnCheckedChangeListener(switchListener);
+        sw_show_toppleLimit.setOnCheckedChangeListener(switchListener);
+        sw_show_slope.setOnCheckedChangeListener(switchListener);
+        sw_show_bedding.setOnCheckedChangeListener(switchListener);
+        sw_show_joint.setOnCheckedChangeListener(switchListener);
+        sw_show_cleavage.setOnCheckedChangeListener(switchListener);
+        sw_show_schistosity.setOnCheckedChangeListener(switchListener);
+        sw_show_fault.setOnCheckedChangeListener(switchListener);
+        sw_show_legend.setOnCheckedChangeListener(switchListener);
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -274,7 +274,7 @@ public class Stereonet extends AppCompatActivity {
                     case R.id.btn_stereo_setting_confirm:
                         stereo_table.setVisibility(View.GONE);
                         if (!editText_friction_angle.getText().toString().equals("")) {
-                            textView_steroNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
+                            textView_stereoNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
                             drawStereoNet(stereonetView);
                         } else {
                             new AlertDialog.Builder(Stereonet.this, android.R.style.Theme_Material_Dialog_Alert)
@@ -293,7 +293,7 @@ public class Stereonet extends AppCompatActivity {
                         // never switched off here.
                         if (!editText_friction_angle.getText().toString().equals("")) {
                             if (slope_list.size() > 0) {
-                                textView_steroNet_note.setText(getString(R.string.Stereo_tv_planarAnalysis));
+                                textView_stereoNet_note.setText(getString(R.string.Stereo_tv_planarAnalysis));
                                 show_plane = false;
                                 show_pole = true;
                                 show_grid = true;
@@ -329,7 +329,7 @@ public class Stereonet extends AppCompatActivity {
                         // Wedge preset: planes with the 90 - φ circle instead of the φ circle.
                         if (!editText_friction_angle.getText().toString().equals("")) {
                             if (slope_list.size() > 0) {
-                                textView_steroNet_note.setText(getString(R.string.Stereo_tv_wedgeAnalysis));
+                                textView_stereoNet_note.setText(getString(R.string.Stereo_tv_wedgeAnalysis));
                                 show_plane = true;
                                 show_pole = false;
                                 show_grid = true;
@@ -368,7 +368,7 @@ public class Stereonet extends AppCompatActivity {
                                 if (slope_list.get(0).getDipAngle() - Integer.parseInt(editText_friction_angle.getText().toString()) < 0) {
                                     Toast.makeText(Stereonet.this, getString(R.string.Stereo_msg_noTopplePotential), Toast.LENGTH_LONG).show();
                                 } else {
-                                    textView_steroNet_note.setText(getString(R.string.Stereo_tv_toppleAnalysis));
+                                    textView_stereoNet_note.setText(getString(R.string.Stereo_tv_toppleAnalysis));
                                     show_plane = false;
                                     show_pole = true;
                                     show_grid = true;
@@ -400,7 +400,7 @@ public class Stereonet extends AppCompatActivity {
                         break;
                     case R.id.btn_stereo_draw:
                         if (!editText_friction_angle.getText().toString().equals("")) {
-                            textView_steroNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
+                            textView_stereoNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
                             drawStereoNet(stereonetView);
                         } else {
                             new AlertDialog.Builder(Stereonet.this, android.R.style.Theme_Material_Dialog_Alert)
@@ -414,17 +414,17 @@ public class Stereonet extends AppCompatActivity {
                         if (mBitmap != null) {
                             String stereoNumber;
                             String stereoName;
-                            String note = textView_steroNet_note.getText().toString();
+                            String note = textView_stereoNet_note.getText().toString();
                             File rootofPicture = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                             if (!rootofPicture.exists()) rootofPicture.mkdir();//檢查路徑是否存在，若不存在則建立該資料夾
                             // An existing 地質記錄 folder is renamed to GeologyRecord, and export goes
                             // under Documents/GeologyRecord/stereo/<projectName>.
-                            File rootOfGeology = new File(rootofPicture.getPath().concat("/地質記錄/"));
-                            File rootOfOldGeology = new File(rootofPicture.getPath().concat("/GeologyRecord/"));
-                            if (rootOfGeology.exists()){
-                                rootOfGeology.renameTo(rootOfOldGeology);
+                            File rootOfOldGeology = new File(rootofPicture.getPath().concat("/地質記錄/"));
+                            File rootOfGeologyRecord = new File(rootofPicture.getPath().concat("/GeologyRecord/"));
+                            if (rootOfOldGeology.exists()){
+                                rootOfOldGeology.renameTo(rootOfGeologyRecord);
                             }
-                            if (!rootOfOldGeology.exists()) rootOfOldGeology.mkdir();
+                            if (!rootOfGeologyRecord.exists()) rootOfGeologyRecord.mkdir();
                             File ExportPicturePath = new File(rootofPicture.getPath().concat("/GeologyRecord/stereo/").concat(projectName));
                             // mkdirs also creates the intermediate stereo folder.
                             if (!ExportPicturePath.exists()) ExportPicturePath.mkdirs();
@@ -471,8 +471,7 @@ public class Stereonet extends AppCompatActivity {
                         break;
                     case R.id.btn_stereoType_ok:
                         table_stereoType.setVisibility(View.GONE);
-                        String friction = editText_friction_angle.getText().toString();
-                        if (!friction.equals("")) {
+                        if (!editText_friction_angle.getText().toString().equals("")) {
                             drawStereoNet(stereonetView);
                         } else {
                             new AlertDialog.Builder(Stereonet.this, android.R.style.Theme_Material_Dialog_Alert)
@@ -483,16 +482,16 @@ public class Stereonet extends AppCompatActivity {
                 }
             }
         };
-        btn_stereoSetting.setOnClickListener(onClickList);
-        btn_wedge.setOnClickListener(onClickList);
-        btn_plane.setOnClickListener(onClickList);
-        btn_topple.setOnClickListener(onClickList);
-        btn_stereoDraw.setOnClickListener(onClickList);
-        btn_exportStereo.setOnClickListener(onClickList);
-        btn_stereoConfirm.setOnClickListener(onClickList);
-        btn_stereo_help.setOnClickListener(onClickList);
-        btn_stereoType.setOnClickListener(onClickList);
-        btn_steroType_ok.setOnClickListener(onClickList);
+        btn_stereoSetting.setOnClickListener(buttonListener);
+        btn_wedge.setOnClickListener(buttonListener);
+        btn_plane.setOnClickListener(buttonListener);
+        btn_topple.setOnClickListener(buttonListener);
+        btn_stereoDraw.setOnClickListener(buttonListener);
+        btn_exportStereo.setOnClickListener(buttonListener);
+        btn_stereoConfirm.setOnClickListener(buttonListener);
+        btn_stereo_help.setOnClickListener(buttonListener);
+        btn_stereoType.setOnClickListener(buttonListener);
+        btn_stereoType_ok.setOnClickListener(buttonListener);
         RadioGroup.OnCheckedChangeListener radioListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -689,7 +688,7 @@ public class Stereonet extends AppCompatActivity {
         // Records with an empty category follow only the plane and pole switches and have no
         // category switch of their own.
         if (show_plane) {
-            for (Wp wp : unknow_list) {
+            for (Wp wp : unknown_list) {
                 if (stereoType.equals("Wulff")) {
                     drawGreatCircle(wp.getDipDir(), wp.getDipAngle(), paint_unknown);
                 } else {
@@ -699,7 +698,7 @@ public class Stereonet extends AppCompatActivity {
             }
         }
         if (show_pole) {
-            for (Wp wp : unknow_list) {
+            for (Wp wp : unknown_list) {
                 if (stereoType.equals("Wulff")) {
                     drawPole(wp.getDipDir(), wp.getDipAngle(), paint_unknown);
                 } else {
@@ -848,19 +847,19 @@ public class Stereonet extends AppCompatActivity {
      */
     private void drawDaylightEnvelope(double dipDirection, double dipAngle, Paint paint) {
         final int dr = 1;
-        double radius, angle, lineWidth;
+        double radius, angle, apparentDip;
         Path path = new Path();
 
         for (int ang = 0; ang < 180 + dr; ang += dr) {
             // This is the slope's apparent dip in the direction ang degrees from strike,
             // atan(tan(dip)·sin(ang)). It is 0 along strike and the full dip at ang 90.
-            lineWidth = Math.toDegrees(Math.atan(Math.tan(Math.toRadians(dipAngle)) * Math.sin(Math.toRadians(ang))));
+            apparentDip = Math.toDegrees(Math.atan(Math.tan(Math.toRadians(dipAngle)) * Math.sin(Math.toRadians(ang))));
             // Each point is the pole of a plane that dips toward this azimuth at that apparent
             // dip. It uses the same R·tan(d/2) spacing and the same opposite-side placement as
             // drawPole. The loop includes ang 180, so 181 points reach both strike ends.
             angle = dipDirection - 90 + ang;
             //---畫平面---
-            radius = circle_radius * Math.tan(Math.toRadians(lineWidth / 2));
+            radius = circle_radius * Math.tan(Math.toRadians(apparentDip / 2));
             //計算出平面上每一點相對於圓心的座標
             float ax1 = (float) (center_x - Math.sin(Math.toRadians(angle)) * radius);
             float ay1 = (float) (center_y + Math.cos(Math.toRadians(angle)) * radius);
@@ -935,7 +934,7 @@ public class Stereonet extends AppCompatActivity {
      */
     private void drawSchmidtGreatCircle(double axisDip, double axisAngle, Paint paint) {
         //宣告，並初始化座標軸
-        double radius, lineWidth, angle;
+        double radius, apparentDip, angle;
         float Xb, Yb;
         final int dr = 2;
         Path path = new Path();
@@ -950,12 +949,12 @@ public class Stereonet extends AppCompatActivity {
             // dr must divide 180 so the last point lands exactly on strike at ang 180. With dr 2
             // the path has 91 points.
             for (int ang = 0; ang <= 180; ang += dr) {
-                lineWidth = Math.toDegrees(Math.atan(Math.tan(Math.toRadians(axisAngle)) * Math.sin(Math.toRadians(ang))));
+                apparentDip = Math.toDegrees(Math.atan(Math.tan(Math.toRadians(axisAngle)) * Math.sin(Math.toRadians(ang))));
                 angle = axisDip - 90 + ang;
                 // Equal-area spacing puts a line plunging p at sqrt2·R·sin(45 - p/2) from the
                 // centre, which is R at p 0 and 0 at p 90. Example R 500, p 30: ≈353.6 px. Points
                 // are plotted toward their own azimuth, so the curve lies on the dip side.
-                radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - lineWidth / 2));
+                radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - apparentDip / 2));
                 Xb = (float) (center_x + Math.sin(Math.toRadians(angle)) * radius);
                 Yb = (float) (center_y - radius * Math.cos(Math.toRadians(angle)));//注意，螢幕y軸與座標系之y軸反相
                 if (ang == 0) {
@@ -970,22 +969,22 @@ public class Stereonet extends AppCompatActivity {
 
     private void drawSchmidtSmallCircle(double axisDip, double axisAngle, Paint paint) {
         //宣告，並初始化座標軸
-        double radius, lineWidth, angle, radian;
+        double radius, azimuthOffset, angle, plungeRadians;
         float Xb, Yb;
         final int dr = 1;
         Path path = new Path();
         for (int ang = 0; ang <= 180; ang += dr) {
-            // angle sweeps azimuths from axisDip - a to axisDip + a in 181 steps, and lineWidth is
-            // the azimuth offset from the cone axis.
+            // angle sweeps azimuths from axisDip - a to axisDip + a over 181 points, and
+            // azimuthOffset is the azimuth offset from the cone axis.
             angle = (axisDip - axisAngle) + (ang * (axisAngle / 90));
-            lineWidth = Math.abs(axisDip - angle);
+            azimuthOffset = Math.abs(axisDip - angle);
             // This is the plunge, in radians, of the cone line at that offset, from cos(a) =
             // cos(plunge)·cos(offset). At offset 0 it equals a (60° for a = 60), and at offset a
             // it is 0, on the primitive.
-            radian = Math.acos(Math.cos(Math.toRadians(axisAngle)) / Math.cos(Math.toRadians(lineWidth)));
-            // Math.toRadians(45) keeps the subtraction in radians, because radian is already in
-            // radians.
-            radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45) - radian / 2);
+            plungeRadians = Math.acos(Math.cos(Math.toRadians(axisAngle)) / Math.cos(Math.toRadians(azimuthOffset)));
+            // Math.toRadians(45) keeps the subtraction in radians, because plungeRadians is already
+            // in radians.
+            radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45) - plungeRadians / 2);
             Xb = (float) (center_x + Math.sin(Math.toRadians(angle)) * radius);
             Yb = (float) (center_y - radius * Math.cos(Math.toRadians(angle)));
             if (ang == 0) {
@@ -999,38 +998,38 @@ public class Stereonet extends AppCompatActivity {
 
     private void drawSchmidtPole(double axisDip, double axisAngle, Paint paint) {
         //宣告，並初始化座標軸
-        double radius, Xb, Yb, dip, angle;
+        double radius, Xb, Yb, plunge, angle;
         // The pole of a plane lies at the azimuth opposite the dip direction, with plunge 90 -
         // dip. Example dip 60: plunge 30, ≈353.6 px from the centre with R 500.
         angle = axisDip + 180;
-        dip = 90 - axisAngle;
-        radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - dip / 2));   //軸到圓心距離
-        Xb = (float) (center_x + Math.sin(Math.toRadians(angle)) * radius);                     //軸的x利y軸座標值
-        Yb = (float) (center_y - radius * Math.cos(Math.toRadians(angle)));
+        plunge = 90 - axisAngle;
+        radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - plunge / 2));   //軸到圓心距離
+        Xb = center_x + Math.sin(Math.toRadians(angle)) * radius;                     //軸的x利y軸座標值
+        Yb = center_y - radius * Math.cos(Math.toRadians(angle));
         mCanvas.drawCircle((float) Xb, (float) Yb, 6, paint);
     }
 
     private void drawSchmidtFrictionCone(double frictionAngle, Paint paint) {
-        double radius, dip;
+        double radius, plunge;
         // The radius works out to sqrt2·R·sin(φ/2), which is the distance drawSchmidtPole gives a
         // plane dipping φ. φ 30 with R 500 gives ≈183 px.
-        dip = 90 - frictionAngle;
-        radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - dip / 2));
+        plunge = 90 - frictionAngle;
+        radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - plunge / 2));
         mCanvas.drawCircle(center_x, center_y, (float) radius, paint);
     }
 
     private void drawSchmidtDaylightEnvelope(double dipDirection, double dipAngle, Paint paint) {
         final int dr = 1;
-        double radius, angle, lineWidth;
+        double radius, angle, polePlunge;
         Path path = new Path();
         float ax1, ay1;
         //---畫平面---
         for (int ang = 0; ang < 180 + dr; ang += dr) {
             // This is the same pole construction as drawDaylightEnvelope in equal-area form:
             // apparent dip d becomes pole plunge 90 - d at the opposite azimuth (+180).
-            lineWidth = 90 - Math.toDegrees(Math.atan(Math.tan(Math.toRadians(dipAngle)) * Math.sin(Math.toRadians(ang))));
+            polePlunge = 90 - Math.toDegrees(Math.atan(Math.tan(Math.toRadians(dipAngle)) * Math.sin(Math.toRadians(ang))));
             angle = dipDirection - 90 + ang + 180;
-            radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - lineWidth / 2));
+            radius = Math.pow(2, 0.5) * circle_radius * Math.sin(Math.toRadians(45 - polePlunge / 2));
             ax1 = (float) (center_x + Math.sin(Math.toRadians(angle)) * radius);
             ay1 = (float) (center_y - radius * Math.cos(Math.toRadians(angle)));
             if (ang == 0) {
@@ -1086,7 +1085,7 @@ public class Stereonet extends AppCompatActivity {
         if (show_cleavage) legend_list.add(getString(R.string.Stereo_ctr_cleavage));
         if (show_schistosity) legend_list.add(getString(R.string.Stereo_ctr_schistosity));
         // The "other" entry depends only on data, not on show_plane or show_pole.
-        if (unknow_list.size() > 0) legend_list.add(getString(R.string.Stereo_ctr_other));
+        if (unknown_list.size() > 0) legend_list.add(getString(R.string.Stereo_ctr_other));
         if (show_daylight) legend_list.add("daylight envelope");
         if (show_friction || show_friction2 || show_toppleLimit) legend_list.add("critical limit");
         if (legend_list.size() > 0) {
@@ -1323,15 +1322,15 @@ public class Stereonet extends AppCompatActivity {
         String stereoNum;
         File[] children;
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(), "/GeologyRecord/stereo/" + projectName);
-        final String findStereoNum = projectName.concat("_").concat(wpFromEditName).concat("_").concat(getString(R.string.Stereo_msg_stereoAnalysis));
+        final String stereoNamePrefix = projectName.concat("_").concat(wpFromEditName).concat("_").concat(getString(R.string.Stereo_msg_stereoAnalysis));
         children = file.listFiles(new FilenameFilter() {
-            private String[] s = new String[]{findStereoNum};
+            private String[] prefixes = new String[]{stereoNamePrefix};
 
             @Override
             public boolean accept(File dir, String name) {
-                for (int i = 0; i < s.length; i++) {
+                for (int i = 0; i < prefixes.length; i++) {
                     // The prefix may appear anywhere in the name, not only at the start.
-                    if (name.contains(s[i])) {
+                    if (name.contains(prefixes[i])) {
                         return true;
                     }
                 }
@@ -1342,11 +1341,11 @@ public class Stereonet extends AppCompatActivity {
             int lastStereoNum = 0;
             for (File child : children) {
                 // the two-digit number follows the analysis prefix in the file name
-                String num = child.getName();
-                int start = num.indexOf(findStereoNum) + findStereoNum.length();
+                String fileName = child.getName();
+                int start = fileName.indexOf(stereoNamePrefix) + stereoNamePrefix.length();
                 // Exactly two characters after the prefix are read, so names must follow the
                 // pattern the save button writes.
-                int thisStereoNum = Integer.parseInt(num.substring(start, start + 2));
+                int thisStereoNum = Integer.parseInt(fileName.substring(start, start + 2));
                 if (thisStereoNum > lastStereoNum) {
                     lastStereoNum = thisStereoNum;
                 }
