@@ -265,22 +265,22 @@ public class Edit extends AppCompatActivity {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage() + "-" + locale.getCountry();
 
-        String b1,b2,b3,b4;
+        String north,east,south,west;
         // The letter set is chosen from the default locale at call time. Only zh-TW and zh-HK get
         // the Chinese letters; every other locale, including other Chinese regions, gets N/E/S/W.
         // strikeToDipDirection picks its letters the same way, so both must stay in step.
         if ( language.equals( "zh-TW" ) || language.equals( "zh-HK" ) ) {
 
-            b1 = "北";
-            b2 = "東";
-            b3 = "南";
-            b4 = "西";
+            north = "北";
+            east = "東";
+            south = "南";
+            west = "西";
 
         }else {
-            b1 = "N";
-            b2 = "E";
-            b3 = "S";
-            b4 = "W";
+            north = "N";
+            east = "E";
+            south = "S";
+            west = "W";
         }
 
 
@@ -293,49 +293,49 @@ public class Edit extends AppCompatActivity {
         // the dip toward east. For example, 120 gives ["30", E, E]. The eight 45° bands below use
         // the same idea, each with its own offset and letters.
         if (DipDirection>=90 && DipDirection<135) {
-            Bearing_Direction_tradition = b2;
+            Bearing_Direction_tradition = east;
             Bearing = String.valueOf( DipDirection - 90 );
-            Dip_Direction_tradition = b2;}
+            Dip_Direction_tradition = east;}
 
         else if (DipDirection>=135 && DipDirection<180) {
-            Bearing_Direction_tradition = b2;
+            Bearing_Direction_tradition = east;
             Bearing = String.valueOf( DipDirection - 90 );
-            Dip_Direction_tradition = b3;}
+            Dip_Direction_tradition = south;}
 
 
         else if (DipDirection>=180 && DipDirection<225) {
-            Bearing_Direction_tradition = b4;
+            Bearing_Direction_tradition = west;
             Bearing = String.valueOf( 270-DipDirection);
-            Dip_Direction_tradition = b3;}
+            Dip_Direction_tradition = south;}
 
 
         else if (DipDirection>=225 && DipDirection<270){
-            Bearing_Direction_tradition = b4;
+            Bearing_Direction_tradition = west;
             Bearing = String.valueOf(270- DipDirection);
-            Dip_Direction_tradition = b4;}
+            Dip_Direction_tradition = west;}
 
 
         else if (DipDirection>=270 && DipDirection<315) {
-            Bearing_Direction_tradition = b2;
+            Bearing_Direction_tradition = east;
             Bearing = String.valueOf( DipDirection - 270 );
-            Dip_Direction_tradition = b4;}
+            Dip_Direction_tradition = west;}
 
 
         else if (DipDirection>=315 && DipDirection<360){
-            Bearing_Direction_tradition = b2;
+            Bearing_Direction_tradition = east;
             Bearing = String.valueOf( DipDirection - 270 );
-            Dip_Direction_tradition = b1;}
+            Dip_Direction_tradition = north;}
 
 
         else if (DipDirection>=0 && DipDirection<45) {
-            Bearing_Direction_tradition = b4;
+            Bearing_Direction_tradition = west;
             Bearing = String.valueOf( 90-DipDirection );
-            Dip_Direction_tradition = b1;
+            Dip_Direction_tradition = north;
         }
         else if (DipDirection>=45 && DipDirection<90){
-            Bearing_Direction_tradition = b4;
+            Bearing_Direction_tradition = west;
             Bearing = String.valueOf( 90-DipDirection );
-            Dip_Direction_tradition = b2;}
+            Dip_Direction_tradition = east;}
 
         // Values outside 0..359 match no band, so all three entries stay empty strings.
         strike.add(Bearing);
@@ -355,27 +355,27 @@ public class Edit extends AppCompatActivity {
 
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage() + "-" + locale.getCountry();
-        String b1,b2,b3,b4;
+        String north,east,south,west;
         if ( language.equals( "zh-TW" ) || language.equals( "zh-HK" ) ) {
 
-            b1 = "北";
-            b2 = "東";
-            b3 = "南";
-            b4 = "西";
+            north = "北";
+            east = "東";
+            south = "南";
+            west = "西";
 
         }else {
-            b1 = "N";
-            b2 = "E";
-            b3 = "S";
-            b4 = "W";
+            north = "N";
+            east = "E";
+            south = "S";
+            west = "W";
         }
 
         int dipDirection=0;
 
         // West strike: a dip toward N or E gives 90 - bearing, for example 80 W with dip N gives
         // 10. Any other dip gives 270 - bearing, for example 70 W with dip S gives 200.
-        if (Bearing_tradition.equals(b4)) {
-            if (Dip_tradition.equals( b1 )||Dip_tradition.equals( b2 )){
+        if (Bearing_tradition.equals(west)) {
+            if (Dip_tradition.equals( north )||Dip_tradition.equals( east )){
                 dipDirection = 90- Integer.parseInt(Bearing);}
             else dipDirection = 270- Integer.parseInt(Bearing);
         }
@@ -384,7 +384,7 @@ public class Edit extends AppCompatActivity {
             // East strike: a dip toward S or E gives 90 + bearing, for example 30 E with dip E
             // gives 120. Otherwise it gives 270 + bearing wrapped at 360, for example 30 E with
             // dip W gives 300, and 90 E with dip W gives 0 rather than 360.
-            if (Dip_tradition.equals( b3 )||Dip_tradition.equals( b2 ))
+            if (Dip_tradition.equals( south )||Dip_tradition.equals( east ))
                 dipDirection = 90+ Integer.parseInt(Bearing);
             else dipDirection = (270 + Integer.parseInt(Bearing))%360;
 
@@ -623,8 +623,7 @@ public class Edit extends AppCompatActivity {
                                     // deleted record.
                                     writeAttitudeToInvPt( String.valueOf( wp_name_edit.getText() ) );
                                     if (wpItems2.size() > 0) {
-                                        Wp wp = wpItems2.get( 0 );
-                                        setDatabaseValueToView( wp.getId() );
+                                        setDatabaseValueToView( wpItems2.get( 0 ).getId() );
                                     } else {
                                         setViewToNone();
                                     }
@@ -694,7 +693,7 @@ public class Edit extends AppCompatActivity {
         spn_bearing.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                bearingDirection_tradition = (String) spn_bearing.getSelectedItem().toString();
+                bearingDirection_tradition = spn_bearing.getSelectedItem().toString();
             }
 
             @Override
@@ -710,7 +709,7 @@ public class Edit extends AppCompatActivity {
         spn_dip.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dipDirection_tradition =  (String) spn_dip.getSelectedItem().toString();
+                dipDirection_tradition =  spn_dip.getSelectedItem().toString();
             }
 
             @Override
@@ -727,7 +726,7 @@ public class Edit extends AppCompatActivity {
         spn_pl_ca.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                value_pl_ca = (String) spn_pl_ca.getSelectedItem().toString();
+                value_pl_ca = spn_pl_ca.getSelectedItem().toString();
             }
 
             @Override
@@ -743,7 +742,7 @@ public class Edit extends AppCompatActivity {
         spn_pl_extend.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                value_pl_extend = (String) spn_pl_extend.getSelectedItem().toString();
+                value_pl_extend = spn_pl_extend.getSelectedItem().toString();
             }
 
             @Override
@@ -759,7 +758,7 @@ public class Edit extends AppCompatActivity {
         spn_pl_space.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                value_pl_space = (String) spn_pl_space.getSelectedItem().toString();
+                value_pl_space = spn_pl_space.getSelectedItem().toString();
             }
 
             @Override
@@ -775,7 +774,7 @@ public class Edit extends AppCompatActivity {
         spn_pl_condition.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                value_pl_condition = (String) spn_pl_condition.getSelectedItem().toString();
+                value_pl_condition = spn_pl_condition.getSelectedItem().toString();
             }
 
             @Override
@@ -817,7 +816,7 @@ public class Edit extends AppCompatActivity {
             }
         } );
 
-    } //processView()結束
+    } //processViews()結束
 
 
     @Override
@@ -939,8 +938,9 @@ public class Edit extends AppCompatActivity {
                             if (Input.checkDipDirection( bearing_value_edit.getText().toString(), spn_dip.getSelectedItem().toString() )) {
 
                                 // Clicking a row saves the current form first, then loads the
-                                // clicked record. The list is rebuilt only if re-querying gives a
-                                // different result, and it keeps the scroll position.
+                                // clicked record. Wp does not override equals, so the re-queried
+                                // list never equals wpItems and the list is always rebuilt, then
+                                // scrolled back to the clicked position.
                                 setViewValueToDatabase();
                                 //點位資訊清單存入最新調查資訊
                                 writeAttitudeToInvPt( String.valueOf( wp_name_edit.getText() ) );
@@ -1224,8 +1224,8 @@ public class Edit extends AppCompatActivity {
         }
     }
 
-    private int getPIDFromSharePreference() {
-        /** 以檔名"data"創建SharePreference，參數private代表僅app的程式可以作讀寫 */
+    private int getPIDFromSharedPreferences() {
+        /** 以檔名"data"創建SharedPreferences，參數private代表僅app的程式可以作讀寫 */
         SharedPreferences pref = this.getSharedPreferences( "data", Context.MODE_PRIVATE );
         // Returns 0 when no "PID" has been stored.
         return pref.getInt( "PID", 0 );
