@@ -66,13 +66,13 @@ public class Input extends AppCompatActivity {
     private Button btn_picInput, btn_picFar1_Input, btn_picFar2_Input;
     private Button btn_deletePt, btn_faultStrike, btn_LfoldStrike,
             btn_RfoldStrike, btn_foldAxisStrike, btn_sampleNameInput,
-            btn_comma, btn_period, btn_split, btn_semicolon, btn_backsapce,
+            btn_comma, btn_period, btn_split, btn_semicolon, btn_backspace,
             btn_calLineation, btn_add_customContent, btn_remove_customContent;
     private ImageButton btn_previous, btn_next, btn_showPic, btn_showPicFar1, btn_showPicFar2;
     private ScrollView sv;
     /**
-     * Static so deletePhoto and other callers can reach it; holds the numeric id of the row being
-     * edited.
+     * Static so SinglePhoto.updateDatabase can reach it after a photo is deleted; holds the
+     * numeric id of the row being edited.
      */
     protected static TextView ID;
     private TextView dateTime, textView_attitude, textView_fault_dipDirection,
@@ -104,7 +104,7 @@ public class Input extends AppCompatActivity {
             spinner_Rfold_bearing, spinner_Rfold_dipDirection, spinner_faultDesc, spinner_foldDesc,
             spinner_foldAxis_bearing, spinner_place, spinner_desc_general, spinner_desc_others, spinner_desc_color,
             spinner_desc_particle, spinner_desc_rockType, spinner_desc_sedStructure, spinner_desc_fossil,
-            spinner_specialGeology, spinner_geologiclDisaster,
+            spinner_specialGeology, spinner_geologicalDisaster,
             spinner_pic_bearing, spinner_pic_Far1_bearing, spinner_pic_Far2_bearing,
             spinner_Major_ISRM, spinner_Major_schimidValue, spinner_Major_schimidAngle,
             spinner_Minor_ISRM, spinner_Minor_schimidValue, spinner_Minor_schimidAngle,
@@ -148,7 +148,7 @@ public class Input extends AppCompatActivity {
     private ArrayAdapter<CharSequence> selection_schimid_angle;
     private ConstraintLayout constrain_lith, constrain_structure, constrain_attitude, constrain_desc, constrain_pic, constrain_sample;
     private ArrayList<CharSequence> desc_generalList;
-    private ArrayList<CharSequence> desc_compositionList;
+    private ArrayList<CharSequence> desc_othersList;
     private ArrayList<CharSequence> desc_colorList;
     private ArrayList<CharSequence> desc_particleList;
     private ArrayList<CharSequence> desc_rockList;
@@ -240,8 +240,7 @@ public class Input extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         //若由Edit.class返回，重新顯示產狀資料
-        String attitudeReCalc = attitudeList(String.valueOf(pt_no.getText()));
-        textView_attitude.setText(attitudeReCalc);
+        textView_attitude.setText(attitudeList(String.valueOf(pt_no.getText())));
     }
     @Override
     public void onPause() {
@@ -285,7 +284,7 @@ public class Input extends AppCompatActivity {
         btn_period = (Button)findViewById(R.id.btn_period);
         btn_split = (Button)findViewById(R.id.btn_split);
         btn_semicolon = (Button)findViewById(R.id.btn_semicolon);
-        btn_backsapce = (Button)findViewById(R.id.btn_backspace);
+        btn_backspace = (Button)findViewById(R.id.btn_backspace);
         btn_readme = (Button)findViewById(R.id.btn_readme);
         btn_calLineation = (Button)findViewById(R.id.btn_calLineation);
         btn_add_customContent = (Button)findViewById(R.id.btn_add_customContent);
@@ -381,7 +380,7 @@ public class Input extends AppCompatActivity {
         spinner_desc_sedStructure = (Spinner)findViewById(R.id.spinner_desc_sedStructure);
         spinner_desc_fossil = (Spinner)findViewById(R.id.spinner_desc_fossil);
         spinner_specialGeology = (Spinner)findViewById(R.id.spinner_specialGeology);
-        spinner_geologiclDisaster = (Spinner)findViewById(R.id.spinner_geologicalDisaster);
+        spinner_geologicalDisaster = (Spinner)findViewById(R.id.spinner_geologicalDisaster);
         spinner_pic_bearing = (Spinner)findViewById(R.id.spinner_pic_bearing);
         spinner_pic_Far1_bearing = (Spinner)findViewById(R.id.spinner_pic_Far1_bearing);
         spinner_pic_Far2_bearing = (Spinner)findViewById(R.id.spinner_pic_Far2_bearing);
@@ -544,13 +543,13 @@ public class Input extends AppCompatActivity {
         selection_description_general.
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //岩漿岩組構-磨圓度
-        desc_compositionList = new ArrayList<CharSequence>(Arrays.asList(getResources().
+        desc_othersList = new ArrayList<CharSequence>(Arrays.asList(getResources().
                 getStringArray(R.array.selection_description_others)));
-        getCustomSelectionFromDatabase(desc_compositionList, getString(R.string.input_ctr_desc_texture));
+        getCustomSelectionFromDatabase(desc_othersList, getString(R.string.input_ctr_desc_texture));
 
         selection_description_others = new ArrayAdapter<CharSequence>(this,
                 R.layout.input_spinner_select,
-                desc_compositionList);
+                desc_othersList);
         selection_description_others.
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //顆粒大小
@@ -942,25 +941,25 @@ public class Input extends AppCompatActivity {
             }
         });
 
-        spinner_geologiclDisaster.setAdapter(selection_geologicalDisaster);
-        spinner_geologiclDisaster.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spinner_geologicalDisaster.setAdapter(selection_geologicalDisaster);
+        spinner_geologicalDisaster.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String origContent = String.valueOf(edittext_geologicalDisaster.getText());
 
                 if (origContent == null || origContent.equals("")) {
                     if (i != 0) {
-                        String addContent = String.valueOf(spinner_geologiclDisaster.getSelectedItem());
+                        String addContent = String.valueOf(spinner_geologicalDisaster.getSelectedItem());
                         edittext_geologicalDisaster.setText(addContent);
                     }
                 } else {
                     if (i != 0) {
                         String addContent = origContent.concat("、").
-                                concat(String.valueOf(spinner_geologiclDisaster.getSelectedItem()));
+                                concat(String.valueOf(spinner_geologicalDisaster.getSelectedItem()));
                         edittext_geologicalDisaster.setText(addContent);
                     }
                 }
-                spinner_geologiclDisaster.setSelection(0);
+                spinner_geologicalDisaster.setSelection(0);
             }
 
             @Override
@@ -1439,7 +1438,7 @@ public class Input extends AppCompatActivity {
         btn_period.setOnClickListener(btn_listener_symbol);
         btn_split.setOnClickListener(btn_listener_symbol);
         btn_semicolon.setOnClickListener(btn_listener_symbol);
-        btn_backsapce.setOnClickListener(btn_listener_symbol);
+        btn_backspace.setOnClickListener(btn_listener_symbol);
         //樣品編號輸入
         btn_sampleNameInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1538,8 +1537,7 @@ public class Input extends AppCompatActivity {
                 if(!DirectoryPhoto.exists()){DirectoryPhoto.mkdir();}
 
                 //  新照片檔名處理，回傳為今拍張數+1張照片
-                String photoNumString= getLastPhotoNum();
-                int newPhotoNumInt = Integer.parseInt(photoNumString);
+                int newPhotoNumInt = Integer.parseInt(getLastPhotoNum());
                 newPhotoNumInt=newPhotoNumInt+1;
                 // The next photo number is padded to two digits. For example, the last photo 07
                 // gives 08 and the path <project>_<point>_08.jpg. newPhotoNum is kept in a field
@@ -1734,7 +1732,6 @@ public class Input extends AppCompatActivity {
 
         for (int i=0; i<allPtList.size(); i++) {
             if (allPtList.get(i).get調查流水號().equals(ptName)) {
-                int id = allPtList.get(i).getId();
                 currentPosition =i ;
                 break;
             }
@@ -2027,7 +2024,7 @@ public class Input extends AppCompatActivity {
 
     //==================================== 資料合理性檢查 ===========================================================
     //check the fault direction user chose suitable or not
-    protected static boolean checkDipDirection(String dip_bearing, String selected_dipDirection) {
+    protected static boolean checkDipDirection(String bearingValue, String selected_dipDirection) {
         // Rejects dip directions that cannot go with the entered angle. With "90", East and West
         // are refused; with "0", North and South are refused. Every other combination passes. The
         // comparison is on the exact strings, so the labels must equal the dip spinner entries for
@@ -2050,26 +2047,26 @@ public class Input extends AppCompatActivity {
             compassWest = "W";
         }
 
-        if (dip_bearing.equals("90")) {
-            //直立岩層
+        if (bearingValue.equals("90")) {
+            //走向東西
             if (selected_dipDirection.equals(compassEast)) {
                 return false;
             }
         }
-        if (dip_bearing.equals("90")) {
-            //直立岩層
+        if (bearingValue.equals("90")) {
+            //走向東西
             if (selected_dipDirection.equals(compassWest)) {
                 return false;
             }
         }
-        if (dip_bearing.equals("0")) {
-            //水平岩層
+        if (bearingValue.equals("0")) {
+            //走向南北
             if (selected_dipDirection.equals(compassNorth)) {
                 return false;
             }
         }
-        if (dip_bearing.equals("0")) {
-            //水平岩層
+        if (bearingValue.equals("0")) {
+            //走向南北
             if (selected_dipDirection.equals(compassSouth)) {
                 return false;
             }
@@ -2116,15 +2113,15 @@ public class Input extends AppCompatActivity {
      * Appends one number or a whole range to the photo field, joining entries with "、".
      */
     private void picInput(String input_start, String input_end, EditText edittext) {
-        int searchLength;
+        int rangeCount;
         String origPicContent = String.valueOf(edittext.getText());
         String addPicContent = origPicContent;
         if (!input_end.equals("")) {
             //範圍輸入時
-            searchLength = Integer.parseInt(input_end) - Integer.parseInt(input_start) + 1;
+            rangeCount = Integer.parseInt(input_end) - Integer.parseInt(input_start) + 1;
         } else {
             //單筆輸入
-            searchLength = 0;
+            rangeCount = 0;
         }
 
         if (input_end.equals("")) {
@@ -2140,7 +2137,7 @@ public class Input extends AppCompatActivity {
                 // With "0001" already present, they give "0001、0012、0013、0014". %04d keeps the
                 // zero padding as the number increases; since both ends are four digits, the
                 // values stay at or below 9999.
-                for (int i=0; i < searchLength; i++) {
+                for (int i=0; i < rangeCount; i++) {
                     addPicContent = addPicContent.concat(temp_start).concat("、");
                     //原先為字串格式所以需先轉為Integer in,計算結果再轉為格式化數字字串
                     temp_start = String.format("%04d",Integer.parseInt(temp_start) + 1);
@@ -2150,7 +2147,7 @@ public class Input extends AppCompatActivity {
                 addPicContent = addPicContent.substring(0, addPicContent.length() - 1);
             } else {
                 String temp_start = input_start;
-                for (int i=0; i < searchLength; i++) {
+                for (int i=0; i < rangeCount; i++) {
                     addPicContent = addPicContent.concat("、").concat(temp_start);
                     //原先為字串格式所以需先轉為Integer in,計算結果再轉為格式化數字字串
                     temp_start = String.format("%04d",Integer.parseInt(temp_start) + 1);
@@ -2197,12 +2194,12 @@ public class Input extends AppCompatActivity {
     private void initialDataFromMap() {
         // Expects a serialized InvPt under "invPt2Input:" and the project name under
         // "projectName:", both keys ending in a colon.
-        Intent input2Map = getIntent();
-        InvPt invPt = (InvPt) input2Map.getSerializableExtra("invPt2Input:");
+        Intent intent = getIntent();
+        InvPt invPt = (InvPt) intent.getSerializableExtra("invPt2Input:");
         invPtFromMap_name = invPt.get調查流水號();
         invPtFromMap_longitude = invPt.get經度();
         invPtFromMap_latitude = invPt.get緯度();
-        projectName2 = input2Map.getStringExtra("projectName:");
+        projectName2 = intent.getStringExtra("projectName:");
         currentDatabase2 = map.currentDatabase;
         LitePal.use(currentDatabase2);
         restoreID = invPt.getId();
@@ -2246,8 +2243,7 @@ public class Input extends AppCompatActivity {
         textView_foldAxis_plunge.setText(String.valueOf(data.get褶皺軸傾角()));
         edittext_foldDesc.setText(String.valueOf(data.get褶皺描述()));
         //產狀資料回復-自動更新資料庫，無回復跟隨動作
-        String attitudeQuery = attitudeList(String.valueOf(data.get調查流水號()));
-        textView_attitude.setText(attitudeQuery);
+        textView_attitude.setText(attitudeList(String.valueOf(data.get調查流水號())));
         //顯示地質描述-資料儲存於地質描述裡所以無回復動作
         edittext_place.setText(String.valueOf(data.get位置概述()));
         edittext_desc.setText(String.valueOf(data.get地質概述()));
@@ -2495,8 +2491,8 @@ public class Input extends AppCompatActivity {
         if (photos != null && photos.length > 0) {
             for (File each : photos) {
                 //修訂檔案名稱格式
-                String exName = each.getName().replace(fileName, "_" + pt_no.getText().toString());
-                each.renameTo(new File(photoPath.getPath() + "/" + exName));
+                String newFileName = each.getName().replace(fileName, "_" + pt_no.getText().toString());
+                each.renameTo(new File(photoPath.getPath() + "/" + newFileName));
             }
         }
     }
@@ -2536,39 +2532,39 @@ public class Input extends AppCompatActivity {
         String eastStr = getString(R.string.input_ctr_dueEast);
         String westStr = getString(R.string.input_ctr_dueWest);
         int dipDirectionInt;
-        String dipDirection = "";
+        String attitudeText = "";
         String content = "";
         List<Wp> attitude = DataSupport.where("name = ?", pt_number).find(Wp.class);
         for (Wp wp : attitude) {
             dipDirectionInt = wp.getDipDir();
             List<String> strikeCalculate = Edit.dipDirectionToStrike(dipDirectionInt);
             if (wp.getCa() == null){
-                dipDirection = "";
+                attitudeText = "";
             } else {
                 switch (dipDirectionInt) {
                     case 0:
-                        dipDirection = northStr + String.valueOf(wp.getDipAngle()) +
+                        attitudeText = northStr + String.valueOf(wp.getDipAngle()) +
                                 getString(R.string.map_msg_Degree);
                         break;
                     case 90:
-                        dipDirection = eastStr + String.valueOf(wp.getDipAngle()) +
+                        attitudeText = eastStr + String.valueOf(wp.getDipAngle()) +
                                 getString(R.string.map_msg_Degree);
                         break;
                     case 180:
-                        dipDirection = southStr + String.valueOf(wp.getDipAngle()) +
+                        attitudeText = southStr + String.valueOf(wp.getDipAngle()) +
                                 getString(R.string.map_msg_Degree);
                         break;
                     case 270:
-                        dipDirection = westStr + String.valueOf(wp.getDipAngle()) +
+                        attitudeText = westStr + String.valueOf(wp.getDipAngle()) +
                                 getString(R.string.map_msg_Degree);
                         break;
                     default:
-                        dipDirection = getString(R.string.input_ctr_north) +
+                        attitudeText = getString(R.string.input_ctr_north) +
                                 strikeCalculate.get(0) + strikeCalculate.get(1) + "/" +
                                 String.valueOf(wp.getDipAngle()) + strikeCalculate.get(2);
                         break;
                 }
-                content = content.concat(wp.getCa()).concat("  ").concat(dipDirection).concat(" ; ");
+                content = content.concat(wp.getCa()).concat("  ").concat(attitudeText).concat(" ; ");
             }
 
         }
@@ -2587,8 +2583,7 @@ public class Input extends AppCompatActivity {
         String away_comma_photoName = "、" + photoName;
         String photoPath = photo.getPhotoPath();
         if (decision.equals("yes")) {
-            File photoDestroy = new File(photoPath);
-            photoDestroy.delete();
+            new File(photoPath).delete();
             //修改edittext
             if (type.equals("pic")) {
                 String edtContent = edittext_pic_content.getText().toString();
@@ -2703,40 +2698,40 @@ public class Input extends AppCompatActivity {
         // zh-CN included, gets the English ones. The labels must equal the entries of the
         // lineation spinner for the locale, or setSpinnerInitialSelected cannot find them.
         List<String> holder= new ArrayList<String>();
-        String strikeEng= new String();
-        String dip = new String();
+        String bearing_selected= new String();
+        String bearingValue = new String();
         if (bearing == 0) {
-            strikeEng = compassNorth;
-            dip= "0";
+            bearing_selected = compassNorth;
+            bearingValue= "0";
         } else if (bearing == 90) {
-            strikeEng = compassEast;
-            dip= "0";
+            bearing_selected = compassEast;
+            bearingValue= "0";
         } else if (bearing == 180) {
-            strikeEng = compassSouth;
-            dip= "0";
+            bearing_selected = compassSouth;
+            bearingValue= "0";
         } else if (bearing == 270) {
-            strikeEng = compassWest;
-            dip= "0";
+            bearing_selected = compassWest;
+            bearingValue= "0";
         } else if (bearing > 0 && bearing < 90) {
-            strikeEng= compassNbyE;
-            dip= String.valueOf(bearing);
+            bearing_selected= compassNbyE;
+            bearingValue= String.valueOf(bearing);
         } else if (bearing > 90 && bearing < 180) {
-            strikeEng= compassSbyE;
-            dip= String.valueOf(180-bearing);
+            bearing_selected= compassSbyE;
+            bearingValue= String.valueOf(180-bearing);
         } else if (bearing > 180 && bearing < 270) {
-            strikeEng= compassSbyW;
-            dip= String.valueOf(bearing-180);
+            bearing_selected= compassSbyW;
+            bearingValue= String.valueOf(bearing-180);
         } else if (bearing > 270 && bearing < 360) {
-            strikeEng= compassNbyW;
-            dip= String.valueOf(360-bearing);
+            bearing_selected= compassNbyW;
+            bearingValue= String.valueOf(360-bearing);
         }
-        holder.add(strikeEng);
-        holder.add(dip);
+        holder.add(bearing_selected);
+        holder.add(bearingValue);
         return holder;
     }
     //=============================找出方位為線理，函式回傳為線理用整數形式==============================
     protected static int strikeToLineation(String bearing_selected, String bearingValue) {
-        int strikeToDirection;
+        int azimuth;
 
         String compassNorth;
         String compassEast;
@@ -2771,24 +2766,24 @@ public class Input extends AppCompatActivity {
         // 360 − value.
         if (bearingValue.equals("")) bearingValue = "0";
         if (bearing_selected.equals(compassNorth)) {
-            strikeToDirection = 0;
+            azimuth = 0;
         } else if (bearing_selected.equals(compassEast)) {
-            strikeToDirection = 90;
+            azimuth = 90;
         } else if (bearing_selected.equals(compassSouth)) {
-            strikeToDirection = 180;
+            azimuth = 180;
         } else if (bearing_selected.equals(compassWest)) {
-            strikeToDirection = 270;
+            azimuth = 270;
         } else if (bearing_selected.equals(compassNbyE)) {
-            strikeToDirection = Integer.parseInt(bearingValue);
+            azimuth = Integer.parseInt(bearingValue);
         } else if (bearing_selected.equals(compassSbyE)) {
-            strikeToDirection = 180 - Integer.parseInt(bearingValue);
+            azimuth = 180 - Integer.parseInt(bearingValue);
         }  else if (bearing_selected.equals(compassSbyW)) {
-            strikeToDirection = 180 + Integer.parseInt(bearingValue);
+            azimuth = 180 + Integer.parseInt(bearingValue);
         } else {
             //north by West
-            strikeToDirection = 360 - Integer.parseInt(bearingValue);
+            azimuth = 360 - Integer.parseInt(bearingValue);
         }
-        return strikeToDirection;
+        return azimuth;
     }
 
     //=======================================紀錄名稱對應資料庫名稱================================
@@ -2800,28 +2795,28 @@ public class Input extends AppCompatActivity {
     }
 
     private String databaseToThickness(String data) {
-        String proportion;
+        String thickness;
         // Each stored value input_ctr_thickN maps back to the spinner entry input_ctr_thickN_c.
         // The stored form must therefore equal the part of that entry before "-" for the round
         // trip to work. Anything unmatched gives "".
         if (data.equals(getString(R.string.input_ctr_thick1))) {
-            proportion = getString(R.string.input_ctr_thick1_c);
+            thickness = getString(R.string.input_ctr_thick1_c);
         }else if (data.equals(getString(R.string.input_ctr_thick2))) {
-            proportion = getString(R.string.input_ctr_thick2_c);
+            thickness = getString(R.string.input_ctr_thick2_c);
         }else if (data.equals(getString(R.string.input_ctr_thick3))) {
-            proportion = getString(R.string.input_ctr_thick3_c);
+            thickness = getString(R.string.input_ctr_thick3_c);
         }else if (data.equals(getString(R.string.input_ctr_thick4))) {
-            proportion = getString(R.string.input_ctr_thick4_c);
+            thickness = getString(R.string.input_ctr_thick4_c);
         }else if (data.equals(getString(R.string.input_ctr_thick5))) {
-            proportion = getString(R.string.input_ctr_thick5_c);
+            thickness = getString(R.string.input_ctr_thick5_c);
         }else if (data.equals(getString(R.string.input_ctr_thick6))) {
-            proportion = getString(R.string.input_ctr_thick6_c);
+            thickness = getString(R.string.input_ctr_thick6_c);
         }else if (data.equals(getString(R.string.input_ctr_thick7))) {
-            proportion = getString(R.string.input_ctr_thick7_c);
+            thickness = getString(R.string.input_ctr_thick7_c);
         }else {
-            proportion = "";
+            thickness = "";
         }
-        return proportion;
+        return thickness;
     }
 
     private String proportionToDatabase(String proportionSelected) {
@@ -2873,28 +2868,28 @@ public class Input extends AppCompatActivity {
         // 270° give ["180", "0"], a horizontal north–south axis.
         List<String> localBearingDip = new ArrayList<String>();
         //轉換為左翼直角座標
-        double L_E = -Math.PI + Math.toRadians(fold_L_dipDirection);//dip_direction 以東為角軸從0初始
-        double L_N = Math.PI / 2 - Math.toRadians(fold_L_dip);//dip 以東為角軸從0初始
+        double L_poleTrend = -Math.PI + Math.toRadians(fold_L_dipDirection);//極點方位角 (傾向−180°)，由北順時針
+        double L_polePlunge = Math.PI / 2 - Math.toRadians(fold_L_dip);//極點傾伏角 (90°−傾角)
         //轉換為右翼直角座標
-        double R_E = -Math.PI + Math.toRadians(fold_R_dipDirection);
-        double R_N = Math.PI / 2 - Math.toRadians(fold_R_dip);
+        double R_poleTrend = -Math.PI + Math.toRadians(fold_R_dipDirection);
+        double R_polePlunge = Math.PI / 2 - Math.toRadians(fold_R_dip);
 
         //求左翼x,y與右翼x,y平面
-        double leftx = Math.cos(L_N) * Math.sin(L_E);
-        double lefty = Math.cos(L_N) * Math.cos(L_E);
-        double leftz = -Math.sin(L_N);
-        double rightx = Math.cos(R_N) * Math.sin(R_E);
-        double righty = Math.cos(R_N) * Math.cos(R_E);
-        double rightz = -Math.sin(R_N);
+        double leftx = Math.cos(L_polePlunge) * Math.sin(L_poleTrend);
+        double lefty = Math.cos(L_polePlunge) * Math.cos(L_poleTrend);
+        double leftz = -Math.sin(L_polePlunge);
+        double rightx = Math.cos(R_polePlunge) * Math.sin(R_poleTrend);
+        double righty = Math.cos(R_polePlunge) * Math.cos(R_poleTrend);
+        double rightz = -Math.sin(R_polePlunge);
 
         //兩平面相交軸
         double fold_x = lefty * rightz - leftz * righty;
         double fold_y = leftz * rightx - leftx * rightz;
         double fold_z = leftx * righty - lefty * rightx;
 
-        double normal = Math.pow((Math.pow(fold_x, 2) + Math.pow(fold_y, 2) + Math.pow(fold_z, 2)), 0.5);
+        double norm = Math.pow((Math.pow(fold_x, 2) + Math.pow(fold_y, 2) + Math.pow(fold_z, 2)), 0.5);
         //算出角度線理方位與傾角
-        double dip_rad = Math.asin(-fold_z / normal);
+        double dip_rad = Math.asin(-fold_z / norm);
         double dipDirection_rad1 = Math.asin(fold_x / Math.hypot(fold_x, fold_y));
         double dipDirection_rad2 = Math.acos(fold_y / Math.hypot(fold_x, fold_y));
 
@@ -2997,7 +2992,7 @@ public class Input extends AppCompatActivity {
             customSelection.setContent(content);
             customSelection.save();
         } else if (category.equals(getString(R.string.input_ctr_desc_texture))) {
-            desc_compositionList.add(content);
+            desc_othersList.add(content);
             selection_description_others.notifyDataSetChanged();
             CustomSelection customSelection = new CustomSelection();
             customSelection.setCategory(category);
@@ -3205,10 +3200,10 @@ public class Input extends AppCompatActivity {
     }
 
     //從照片紀錄中過濾出目前測站內容
-    private String getPicList(String picPath) {
+    private String getPicList(String picContent) {
         // Keeps only the names containing "_" plus the current point name, rejoined with "、".
         // Callers strip line breaks first so that a name split across lines still matches.
-        String[] picName = picPath.split("、");
+        String[] picName = picContent.split("、");
         String content = "";
         for (String each: picName) {
             if (each.contains("_".concat(pt_no.getText().toString()))) {
@@ -3223,12 +3218,11 @@ public class Input extends AppCompatActivity {
     }
 
     //從SP檔取得pid
-    private int getPIDFromSharePreference() {
+    private int getPIDFromSharedPreferences() {
         // Returns 0 when "PID" has never been stored.
-        SharedPreferences getData=getSharedPreferences("data",0);
+        SharedPreferences pref=getSharedPreferences("data", MODE_PRIVATE);
         //設定初始值為0
-        int previousID=getData.getInt("PID",0);
-        return previousID;
+        return pref.getInt("PID",0);
     }
 
     //儲存至外包String，帶出該編號的ID
