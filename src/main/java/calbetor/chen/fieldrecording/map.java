@@ -319,7 +319,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         customMapType = ".jpg";
         // Without storage permission on API 23 and above, LitePal.useDefault is not called here.
         useDefaultDB();
-        savePIDtoSharePreference(android.os.Process.myPid());
+        savePIDtoSharedPreferences(android.os.Process.myPid());
     }
 
     /**
@@ -457,9 +457,9 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     }
 
     /**
-     * Every text field is set to "" rather than left null. exportDataToTXT concatenates them
-     * directly, and initialMapMarkers and getInfoWindow call equals on 有無位態. Returns the saved
-     * record so addData can hand it to Input.
+     * Every text field except 風化程度 is set to "" rather than left null. exportDataToTXT
+     * concatenates them directly (it guards 風化程度), and initialMapMarkers and getInfoWindow call
+     * equals on 有無位態. Returns the saved record so addData can hand it to Input.
      */
     protected static InvPt dbAddPtData(String name, String collector, double longitude, double latitude, String dateTime) {
         InvPt invPt = new InvPt();
@@ -563,12 +563,12 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     // Progress 0 to 100 maps to transparency 0 to 1, so 35 gives 0.35. It is
                     // applied only when the finger lifts, and a ground overlay takes precedence
                     // over a tile overlay.
-                    float process = seekBar.getProgress();
-                    t_value = process / 100;
+                    float progress = seekBar.getProgress();
+                    t_value = progress / 100;
                     customMap.setTransparency(t_value);
                 } else if (customTileMap!=null) {
-                    float process = seekBar.getProgress();
-                    t_value = process / 100;
+                    float progress = seekBar.getProgress();
+                    t_value = progress / 100;
                     customTileMap.setTransparency(t_value);
                 }
             }
@@ -800,7 +800,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     /**
      * Below API 23, location permission is granted at install, so the layer is applied directly.
      */
-    public void requestPermission() {
+    public void requestLocationPermissionForLayer() {
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -810,7 +810,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         }
     }
 
-    public void requestPermission2() {
+    public void requestLocationPermissionForUpdates() {
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -830,7 +830,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
      * Each storage request uses its own code so onRequestPermissionsResult can resume the right
      * action.
      */
-    public void requestStoragePermission() {
+    public void requestStoragePermissionForNewProject() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
@@ -842,7 +842,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         }
     }
 
-    public void requestStoragePermission2() {
+    public void requestStoragePermissionForOldProject() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION_2);
@@ -854,7 +854,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         }
     }
 
-    public void requestStoragePermission3() {
+    public void requestStoragePermissionForCustomMap() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION_3);
@@ -891,7 +891,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             }
         } else if (requestCode == REQUEST_LOCATION_PERMISSION_2) {
             // After the grant, the first camera jump and the location updates run together,
-            // matching the granted path of requestPermission2.
+            // matching the granted path of requestLocationPermissionForUpdates.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 processLastLocation();
                 processLocationUpdate();
@@ -978,7 +978,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
      */
     @Override
     public void onConnected(Bundle bundle) {
-        requestPermission2();
+        requestLocationPermissionForUpdates();
     }
 
     @Override
@@ -1008,13 +1008,13 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         // The camera moves only when auto-move is on. Bearing and tilt are reset to 0 on each
         // move.
         if (map_moving == true) {
-            CameraPosition temp = new CameraPosition.Builder()
+            CameraPosition camPos = new CameraPosition.Builder()
                     .target(currentGPS)
                     .zoom(zoomLevel)
                     .bearing(0)
                     .tilt(0)
                     .build();
-            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(temp));
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camPos));
         }
         // Fixes are drawn and stored only while logging with a project open. Otherwise they update
         // only the coordinate text and currentGPS.
@@ -1048,17 +1048,16 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         // getLastLocation returns null when no fix is known yet, and the camera is then left where
         // it is. It is also left when the client connects before onMapReady has delivered mMap.
         if (currentLocation != null && mMap != null) {
-            float nowZoom = mMap.getCameraPosition().zoom;
-            int zoomLevel = (int) nowZoom;
+            int zoomLevel = (int) mMap.getCameraPosition().zoom;
 
             double currentLongitude = currentLocation.getLongitude();
             double currentLatitude = currentLocation.getLatitude();
             longitude_text.setText(String.format("%.6f", currentLongitude));
             latitude_text.setText(String.format("%.6f", currentLatitude));
-            LatLng temp = new LatLng(currentLatitude, currentLongitude);
+            LatLng target = new LatLng(currentLatitude, currentLongitude);
 
             CameraPosition camPos = new CameraPosition.Builder()
-                    .target(temp)
+                    .target(target)
                     .zoom(zoomLevel)
                     .bearing(0)
                     .tilt(0)
@@ -1113,7 +1112,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 mDrawerLayout.openDrawer(GravityCompat.START);
                 break ;
             case R.id.select_custom_map :
-                requestStoragePermission3();
+                requestStoragePermissionForCustomMap();
                 break;
             case R.id.set_map_transparency :
                 if (customMap != null) {
@@ -1174,10 +1173,10 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 startActivity(new Intent(this, Note.class));
                 break;
             case R.id.new_project:
-                requestStoragePermission();
+                requestStoragePermissionForNewProject();
                 break;
             case R.id.old_project :
-                requestStoragePermission2();
+                requestStoragePermissionForOldProject();
                 break;
             case R.id.import_project:
                 if (projectName != null) {
@@ -1392,13 +1391,12 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             // findLast returns the most recently saved record, which after an import need not be
             // the highest serial number.
             InvPt lastInvPt = DataSupport.findLast(InvPt.class);
-            float nowZoom = mMap.getCameraPosition().zoom;
-            int zoomLevel = (int) nowZoom;
+            int zoomLevel = (int) mMap.getCameraPosition().zoom;
             double lng = lastInvPt.get經度();
             double lat = lastInvPt.get緯度();
-            LatLng temp = new LatLng(lat, lng);
+            LatLng target = new LatLng(lat, lng);
             CameraPosition camPos = new CameraPosition.Builder()
-                    .target(temp)
+                    .target(target)
                     .zoom(zoomLevel)
                     .bearing(0)
                     .tilt(0)
@@ -1420,25 +1418,25 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
 
     private void setCustomMapJPG(String customMapName, float transparent_value) {
         int frontPos = 0;
-        File customMapPath, worldFilePath, worldFileXPath, worldFilePath2;
+        File customMapPath, worldFilePath, worldFileXPath, chosenWorldFilePath;
         File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         customMapPath = new File(sdDir.getPath().concat("/GeologyRecord/map/").concat(customMapName).concat(".jpg"));
         worldFilePath = new File(sdDir.getPath().concat("/GeologyRecord/map/").concat(customMapName).concat(".jgw"));
         worldFileXPath = new File(sdDir.getPath().concat("/GeologyRecord/map/").concat(customMapName).concat(".jgwx"));
-        worldFilePath2 = null;
+        chosenWorldFilePath = null;
         // A .jgw file is preferred, and .jgwx is read only when no .jgw exists. When neither
         // exists, the error dialog below is shown and no overlay is added.
         if (worldFilePath.exists() == true) {
-            worldFilePath2 = worldFilePath;
+            chosenWorldFilePath = worldFilePath;
         } else if (worldFileXPath.exists() == true) {
-            worldFilePath2 = worldFileXPath;
+            chosenWorldFilePath = worldFileXPath;
         }
         if (worldFilePath.exists() == true || worldFileXPath.exists() == true) {
             // If the world file cannot be read, worldFile ends up with fewer than six lines and
             // the get calls below throw IndexOutOfBoundsException.
             List<String> worldFile = new ArrayList<>();
             try {
-                FileReader fr = new FileReader(worldFilePath2);
+                FileReader fr = new FileReader(chosenWorldFilePath);
                 BufferedReader br = new BufferedReader(fr);
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -1531,11 +1529,11 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 } else {
                     // Keeps the text between "GPTS" and "/LPTS", which is the GPTS coordinate
                     // array.
-                    String temp = line_GEO.split("GPTS")[1].split("/LPTS")[0];
+                    String gptsText = line_GEO.split("GPTS")[1].split("/LPTS")[0];
                     // Drops the first character, and everything from the character just before the
                     // last "]". The rest is split on single spaces, so the indices below count
                     // within this trimmed text.
-                    String geoPosition = temp.substring(1, temp.lastIndexOf("]") -1);
+                    String geoPosition = gptsText.substring(1, gptsText.lastIndexOf("]") -1);
                     final float SW_X, SW_Y, NE_X, NE_Y;
                     // GPTS holds one latitude/longitude pair per corner. Latitude is taken from
                     // items 0 and 2 and longitude from items 1 and 5, so this depends on the
@@ -1612,24 +1610,24 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     public static ParcelFileDescriptor openFile(File file){
         // Returns null when the file cannot be opened, and the caller passes that on to pdfium
         // unchanged.
-        ParcelFileDescriptor mFileDescriptor = null ;
+        ParcelFileDescriptor fileDescriptor = null ;
         try {
-            mFileDescriptor = ParcelFileDescriptor.open(file,
+            fileDescriptor = ParcelFileDescriptor.open(file,
                     ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return mFileDescriptor ;
+        return fileDescriptor ;
     }
 
     private List<String> getCustomMapList(final String mapType) {
         CharSequence path;
-        File sdDir;
-        File[] customMap;
+        File mapFolder;
+        File[] customMapFiles;
         path = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)).concat("/GeologyRecord/map/");
-        sdDir = new File(path.toString());
+        mapFolder = new File(path.toString());
         List<String> list = new ArrayList<>();
-        if (sdDir.exists()) {
+        if (mapFolder.exists()) {
             FilenameFilter filter = new FilenameFilter() {
                 private String[] filter = {mapType};
 
@@ -1642,16 +1640,16 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     return false;
                 }
             };
-            customMap = sdDir.listFiles(filter);
-            for (int i = 0; i < customMap.length; i++) {
+            customMapFiles = mapFolder.listFiles(filter);
+            for (int i = 0; i < customMapFiles.length; i++) {
                 int start;
                 int end;
-                start = customMap[i].toString().lastIndexOf("/") + 1;
+                start = customMapFiles[i].toString().lastIndexOf("/") + 1;
                 if (mapType.equals(".mbtiles")){
-                    end = customMap[i].toString().length() - 8 ;
-                } else {end = customMap[i].toString().length() - 4 ;}
+                    end = customMapFiles[i].toString().length() - 8 ;
+                } else {end = customMapFiles[i].toString().length() - 4 ;}
                 String customMapName;
-                customMapName = customMap[i].toString().substring(start, end);
+                customMapName = customMapFiles[i].toString().substring(start, end);
                 list.add(customMapName);
             }
         }
@@ -1711,9 +1709,9 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             bw = new BufferedWriter(fw);
             bw.write(getString(R.string.map_invPtTXT_head));
             bw.write("\r\n");
-            List<InvPt> invPt = DataSupport.findAll(InvPt.class);
-            for (InvPt p : invPt) {
-                // dbAddPtData does not set these two fields, so they may be null and are guarded
+            List<InvPt> invPts = DataSupport.findAll(InvPt.class);
+            for (InvPt p : invPts) {
+                // dbAddPtData does not set 風化程度, so it may be null; it and 地質災害 are guarded
                 // here. Every other string field must be non-null, because concat throws
                 // NullPointerException on a null argument or receiver.
                 String p_geodisaster = (p.get地質災害() == null) ? "" : p.get地質災害().replaceAll("[\n\r]", "");
@@ -1869,8 +1867,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                     public void onClick(DialogInterface dialog, int which) {
                         // restoreWMTSName changes only when the user confirms a layer.
                         String wmts_name = selectWMTSSpinner.getSelectedItem().toString();
-                        String wmts_url = getWMTS_url(wmts_name);
-                        processWMTS(wmts_url);
+                        processWMTS(getWMTS_url(wmts_name));
                         restoreWMTSName = wmts_name ;
                     }
                 })
@@ -1933,10 +1930,9 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     }
 
     private void selectOldProject() {
-        List<String> list_project = getProjectList();
+        final List<String> project_list = getProjectList();
         View oldProject = getLayoutInflater().inflate(R.layout.select_project, null);
         final Spinner selectProjectSpinner = (Spinner) oldProject.findViewById(R.id.select_project_spinner);
-        final List<String> project_list = list_project;
         ArrayAdapter adapProjectList = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, project_list);
         selectProjectSpinner.setAdapter(adapProjectList);
         new AlertDialog.Builder(this)
@@ -2021,11 +2017,10 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                             if(checkManualInput(longitude, latitude)) {
                                 Toast.makeText(map.this, invPt_name, Toast.LENGTH_SHORT).show();
                                 dbAddPtData(invPt_name, collector, longitude, latitude, dateTime);
-                                float nowZoom = mMap.getCameraPosition().zoom;
-                                int zoomLevel = (int) nowZoom;
-                                LatLng temp = new LatLng(latitude, longitude);
+                                int zoomLevel = (int) mMap.getCameraPosition().zoom;
+                                LatLng target = new LatLng(latitude, longitude);
                                 CameraPosition camPos = new CameraPosition.Builder()
-                                        .target(temp)
+                                        .target(target)
                                         .zoom(zoomLevel)
                                         .bearing(0)
                                         .tilt(0)
@@ -2050,11 +2045,10 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     }
 
     private void importTXT() {
-        List<String> list_txt = getTXTList();
+        final List<String> txt_list = getTXTList();
         View importFilesView = getLayoutInflater().inflate(R.layout.import_txt, null);
         final Spinner selectPointTXTSpinner = (Spinner) importFilesView.findViewById(R.id.select_point_txt);
         final Spinner selectAttitudeTXTSpinner = (Spinner) importFilesView.findViewById(R.id.select_attitude_txt);
-        final List<String> txt_list = list_txt;
         ArrayAdapter adapTXTList = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, txt_list);
         selectPointTXTSpinner.setAdapter(adapTXTList);
         selectAttitudeTXTSpinner.setAdapter(adapTXTList);
@@ -2340,12 +2334,12 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             // Drops the three-character ".db" suffix.
             int end = databaseList[i].toString().length() - 3;
             String databaseName = databaseList[i].toString().substring(start, end);
-            int dashPosition = databaseList[i].toString().lastIndexOf(".") + 1;
-            int lastWord = databaseList[i].toString().length();
+            int extensionStart = databaseList[i].toString().lastIndexOf(".") + 1;
+            int pathLength = databaseList[i].toString().length();
             // Skips side files whose text after the last dot contains "-", such as db-journal,
             // db-shm and db-wal. Also skips the default "fieldrecording" database, which is not a
             // project. Example: "site1.db-wal" is skipped, while "site1.db" yields "site1".
-            if (databaseList[i].toString().substring(dashPosition, lastWord).contains("-") || databaseName.contains("fieldrecording")) {
+            if (databaseList[i].toString().substring(extensionStart, pathLength).contains("-") || databaseName.contains("fieldrecording")) {
                 continue;
             }
             list.add(databaseName);
@@ -2429,8 +2423,8 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         String databaseName = projectName + ".db";
         // A project exists when "<name>.db" is in the external files "databases" folder, the same
         // place getProjectList lists.
-        File checkDatabasePath_old = new File(new File(String.valueOf(this.getExternalFilesDir(null))).toString().concat("/databases/").concat(databaseName));
-        if (checkDatabasePath_old.exists() == true) {
+        File databasePath = new File(new File(String.valueOf(this.getExternalFilesDir(null))).toString().concat("/databases/").concat(databaseName));
+        if (databasePath.exists() == true) {
             return true;
         }
         return false;
@@ -2460,7 +2454,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                 } else if (buttonView == rotate_gestures_switch) {
                     uiSettings.setRotateGesturesEnabled(isChecked);
                 } else if (buttonView == mylocation_layer_switch) {
-                    requestPermission();
+                    requestLocationPermissionForLayer();
                 } else if (buttonView == mylocation_button_switch) {
                     uiSettings.setMyLocationButtonEnabled(isChecked);
                 } else if (buttonView == map_automove_switch) {
@@ -2550,7 +2544,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
         trackLogging_switch.setOnCheckedChangeListener(switch_change);
         showTrack_switch.setOnCheckedChangeListener(switch_change);
         // This checks mylocation_layer_switch through setShowMyLocationToDefault, which runs
-        // requestPermission via the listener.
+        // requestLocationPermissionForLayer via the listener.
         this.initialMapControllers();
         //自訂Info Window
         mMap.setInfoWindowAdapter(this);
@@ -2660,7 +2654,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
                         public void onClick(DialogInterface dialog, int which) {
                             // Leaving resets the stored PID to 0 and deletes the default
                             // "fieldrecording" database files before finishing.
-                            savePIDtoSharePreference(0);
+                            savePIDtoSharedPreferences(0);
                             Log.d("PIDtest", "defaultPID:"+String.valueOf(0));
                             delDB("fieldrecording");
                             finish();
@@ -2812,11 +2806,11 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
             trkPts = new ArrayList<LatLng>();
         }
         trkPts.add(latLng);
-        PolylineOptions rectOptions = new PolylineOptions();
-        rectOptions.addAll(trkPts);
-        rectOptions.color(Color.BLUE);
-        rectOptions.visible(track_visible);
-        this.currentTrack = mMap.addPolyline(rectOptions);
+        PolylineOptions trackOptions = new PolylineOptions();
+        trackOptions.addAll(trkPts);
+        trackOptions.color(Color.BLUE);
+        trackOptions.visible(track_visible);
+        this.currentTrack = mMap.addPolyline(trackOptions);
         this.currentTrack.setWidth(10);
     }
     
@@ -2955,17 +2949,16 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
      * Stores the value under "PID" in the "data" preferences. onCreate saves this process's id,
      * and the exit dialog resets it to 0.
      */
-    private void savePIDtoSharePreference(int pid){
+    private void savePIDtoSharedPreferences(int pid){
         SharedPreferences sharedPreferences = getSharedPreferences("data",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("PID",pid);
         editor.apply();
     }
 
-    private int getPIDFromSharePreference(){
+    private int getPIDFromSharedPreferences(){
         SharedPreferences sharedPreferences = getSharedPreferences("data",MODE_PRIVATE);
-        int pid = sharedPreferences.getInt("PID",0);
-        return pid ;
+        return sharedPreferences.getInt("PID",0);
     }
 
     /**
@@ -2973,8 +2966,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
      */
     private int getResamplingParameter() {
         SharedPreferences sharedPreferences = getSharedPreferences("data",MODE_PRIVATE);
-        int sampling = sharedPreferences.getInt("resamplingParameter",1);
-        return sampling ;
+        return sharedPreferences.getInt("resamplingParameter",1);
     }
 
     private void saveResamplingParameter(int scale) {
@@ -3108,7 +3100,7 @@ public class map extends AppCompatActivity implements OnMapReadyCallback, Adapte
     @Override
     public boolean onMarkerClick(Marker marker) {
         // In measure mode, a marker tap measures to that marker's position.
-        LatLng point = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+        LatLng point = marker.getPosition();
         if (start == null) {
             start = point;
             drawMeasureMarker_start(start);
