@@ -38,7 +38,7 @@ public class ShowPhoto extends AppCompatActivity {
 
     protected static String photo_CA;
     protected static String confirm_deletePhoto;
-    private String restorePhotoList, restorePhotoCA, restoreName;
+    private String restorePhotoList, restorePhotoCA, restoreProject;
     private String restoreStatus = "no";
 
     @Override
@@ -51,7 +51,7 @@ public class ShowPhoto extends AppCompatActivity {
             restorePhotoList = savedInstanceState.getString("photoList");
             restorePhotoCA = savedInstanceState.getString("photoCA");
             restoreStatus = "yes";
-            restoreName = savedInstanceState.getString("project");
+            restoreProject = savedInstanceState.getString("project");
             delete_item_position = savedInstanceState.getInt("deletePosition");
         }
 
@@ -85,7 +85,7 @@ public class ShowPhoto extends AppCompatActivity {
             photoListFromInput = restorePhotoList;
             photo_CA = restorePhotoCA;
             restoreStatus = "no";
-            project = restoreName;
+            project = restoreProject;
         }
 
         // Names are joined by "、", the same separator onSaveInstanceState uses. Entries without
@@ -99,8 +99,6 @@ public class ShowPhoto extends AppCompatActivity {
         for(String eachPhoto: photoNames){
 
             if(eachPhoto.contains("_")){
-
-                String[] eachPhotoName = eachPhoto.split("_");
 
                 // For project "A" and name "P_1" this gives
                 // <Documents>/GeologyRecord/photo/A/P_1.jpg.

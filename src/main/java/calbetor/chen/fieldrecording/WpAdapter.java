@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists waypoints with id, name, ca and the dip written as direction and angle.
+ * Lists attitude records (Wp rows) with id, point name, category and the dip written as direction
+ * and angle.
  */
 public class WpAdapter extends RecyclerView.Adapter<WpAdapter.ViewHolder> {
 
@@ -40,7 +41,7 @@ public class WpAdapter extends RecyclerView.Adapter<WpAdapter.ViewHolder> {
         // These are the English labels. Only zh-TW and zh-HK replace them; other Chinese locales
         // keep English.
         String wp_word = "point:";
-        String showStyle = "North";
+        String showNorth = "North";
         String showEast = "East";
         String showSouth = "South";
         String showWest = "West";
@@ -54,7 +55,7 @@ public class WpAdapter extends RecyclerView.Adapter<WpAdapter.ViewHolder> {
         if(language.equals("zh") && country.equals("TW")){
 
             wp_word = "調查點:";
-            showStyle = "正北";
+            showNorth = "正北";
             showEast = "正東";
             showSouth = "正南";
             showWest = "正西";
@@ -65,7 +66,7 @@ public class WpAdapter extends RecyclerView.Adapter<WpAdapter.ViewHolder> {
         else if(language.equals("zh") && country.equals("HK")){
 
             wp_word = "調查點:";
-            showStyle = "正北";
+            showNorth = "正北";
             showEast = "正東";
             showSouth = "正南";
             showWest = "正西";
@@ -90,7 +91,7 @@ public class WpAdapter extends RecyclerView.Adapter<WpAdapter.ViewHolder> {
         switch(dip_direction){
 
             case 0:
-                showContent = showStyle + String.valueOf(dip_angle) + showDegree;
+                showContent = showNorth + String.valueOf(dip_angle) + showDegree;
                 break;
 
             case 90:

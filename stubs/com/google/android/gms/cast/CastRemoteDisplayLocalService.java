@@ -1,4 +1,4 @@
-// Stand-in for the Cast remote display service, only so the first commit's zzy.java compiles: it keeps the notification settings handed to it and displays nothing.
+// Stand-in for the Cast remote display service, only so that zzy.java compiles: it keeps the notification settings handed to it and displays nothing.
 package com.google.android.gms.cast;
 
 public class CastRemoteDisplayLocalService {

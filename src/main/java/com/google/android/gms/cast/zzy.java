@@ -4,16 +4,16 @@ package com.google.android.gms.cast;
  * Captures the service and notification settings so the call can be posted and run later.
  */
 final class zzy implements Runnable {
-  private CastRemoteDisplayLocalService zzepo;
-  private CastRemoteDisplayLocalService.NotificationSettings zzepr;
+  private CastRemoteDisplayLocalService service;
+  private CastRemoteDisplayLocalService.NotificationSettings settings;
 
   zzy(CastRemoteDisplayLocalService service, CastRemoteDisplayLocalService.NotificationSettings settings) {
-    this.zzepo = service;
-    this.zzepr = settings;
+    this.service = service;
+    this.settings = settings;
   }
 
   @Override
   public final void run() {
-    CastRemoteDisplayLocalService.access$9900(zzepo, zzepr);
+    CastRemoteDisplayLocalService.access$9900(service, settings);
   }
 }
