@@ -273,15 +273,8 @@ public class Stereonet extends AppCompatActivity {
                         break;
                     case R.id.btn_stereo_setting_confirm:
                         stereo_table.setVisibility(View.GONE);
-                        if (!editText_friction_angle.getText().toString().equals("")) {
-                            textView_stereoNet_note.setText(getString(R.string.Stereo_msg_stereoAnalysis));
-                            drawStereoNet(stereonetView);
-                        } else {
-                            new AlertDialog.Builder(Stereonet.this, android.R.style.Theme_Material_Dialog_Alert)
-                                    .setTitle(getString(R.string.input_da_notice))
-                                    .setMessage(getString(R.string.Stereo_msg_noFrictionToAnalyze))
-                                    .show();
-                        }
+                        // Confirming draws as the Draw button does, friction check included.
+                        onClick(btn_stereoDraw);
                         break;
                     case R.id.btn_stereo_help:
                         Intent intent = new Intent(Stereonet.this, StereoHelp.class);
